@@ -307,8 +307,7 @@ public class HttpManager {
                 params.put("custUid", custUid);
                 params.put("deviceuuid", deviceUUID);
                 params.put("sdkName", sdkName);
-                OkHttpWork.getInstance().uploadConent(
-                        "https://api-collection.wallet-sdk.example/api/v1/mobileDate/collectData.shtml", params);
+                OkHttpWork.getInstance().uploadConent(JrmfClient.getCollectUrl(), params);
             }
         });
     }

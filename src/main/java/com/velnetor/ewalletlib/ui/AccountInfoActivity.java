@@ -77,7 +77,7 @@ public class AccountInfoActivity extends BaseActivity {
         // The loading dialog is closed in both onSuccess and onFail. Any new exit path from the
         // callback must close it too.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
-        HttpManager.getAccountInfo(
+        HttpManager.queryWalletBaseInfo(
                 context,
                 userId,
                 thirdToken,
@@ -132,9 +132,9 @@ public class AccountInfoActivity extends BaseActivity {
                 // With no phone on record, this opens SetPayPwdActivity. Otherwise the loaded info
                 // goes to phone verification in ModifyPhone mode.
                 if(StringUtil.isEmpty(accountInfo.mobileNo)){
-                    SetPayPwdActivity.start(this);
+                    SetPayPwdActivity.start3(this);
                 }else{
-                    PhoneVerificationActivity.start(this,PhoneVerifyType.ModifyPhone,accountInfo);
+                    PhoneVerificationActivity.start2(this,PhoneVerifyType.ModifyPhone,accountInfo);
                 }
 
             }

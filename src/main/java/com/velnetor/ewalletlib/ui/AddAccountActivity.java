@@ -267,7 +267,7 @@ public class AddAccountActivity extends BaseActivity {
      */
     private void loadFirmName(){
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
-        HttpManager.getAccountInfo(context, userId, thirdToken, new OkHttpModelCallBack<PhoneVerifyRequest>() {
+        HttpManager.queryWalletBaseInfo(context, userId, thirdToken, new OkHttpModelCallBack<PhoneVerifyRequest>() {
 
             @Override
             public void onSuccess(PhoneVerifyRequest Info) {
@@ -296,7 +296,7 @@ public class AddAccountActivity extends BaseActivity {
         // Add and update both close the dialog on every path. They finish only when the server
         // reports success and otherwise show respmsg.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.addAccount(context, userId, thirdToken,model,
+        HttpManager.createAccount(context, userId, thirdToken,model,
                 new OkHttpModelCallBack<CommonResponse>() {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -326,7 +326,7 @@ public class AddAccountActivity extends BaseActivity {
      */
     private void updateAccount(AddAccountModel model) {
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.updateAccount(context, userId, thirdToken,model,tranPassword,
+        HttpManager.modifyAccount(context, userId, thirdToken,model,tranPassword,
                 new OkHttpModelCallBack<CommonResponse>() {
                     @Override
                     public void onSuccess(CommonResponse response) {

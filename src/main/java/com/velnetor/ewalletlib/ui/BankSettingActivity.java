@@ -125,7 +125,7 @@ public class BankSettingActivity extends BaseActivity {
      * 加载卡列表
      */
     private void loadCards() {
-        HttpManager.c(context, userId, thirdToken, new OkHttpModelCallBack<BankCardListModel>() {
+        HttpManager.queryAccountList(context, userId, thirdToken, new OkHttpModelCallBack<BankCardListModel>() {
             @Override
             public void onSuccess(BankCardListModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(BankSettingActivity.this);
@@ -219,7 +219,7 @@ public class BankSettingActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(this, "解绑中...", this);
         // The card id comes from the model, and the password comes from the static field that
         // verifyPassword filled just before.
-        HttpManager.c(context, userId, thirdToken, addModel.id, password, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.deleteAccount(context, userId, thirdToken, addModel.id, password, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -276,7 +276,7 @@ public class BankSettingActivity extends BaseActivity {
             return;
         }
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_e_loading), this);
-        HttpManager.b(context, userId, thirdToken, pwd, new OkHttpModelCallBack<PasswordCheckModel>() {
+        HttpManager.validateTranPwd(context, userId, thirdToken, pwd, new OkHttpModelCallBack<PasswordCheckModel>() {
             @Override
             public void onSuccess(PasswordCheckModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

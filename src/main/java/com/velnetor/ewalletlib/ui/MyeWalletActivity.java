@@ -119,7 +119,7 @@ public class MyeWalletActivity extends BaseActivity {
      * 获取钱包的基本信息
      */
     private void loadWalletInfo() {
-        HttpManager.a(context, userId, thirdToken, new OkHttpModelCallBack<BaseInfoModel>() {
+        HttpManager.queryMicroBaseInfo(context, userId, thirdToken, new OkHttpModelCallBack<BaseInfoModel>() {
             @Override
             public void onSuccess(BaseInfoModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(MyeWalletActivity.this.context);

@@ -18,7 +18,6 @@ import com.velnetor.ewalletlib.withdraw.InputPwdDialog;
 import com.velnetor.ewalletlib.http.HttpManager;
 import com.velnetor.ewalletlib.http.model.BaseModel;
 import com.velnetor.ewalletlib.http.model.BankCardInfo;
-import com.velnetor.ewalletlib.http.model.BankCardListModel;
 import com.velnetor.ewalletlib.http.model.RechargeModel;
 import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.http.OkHttpModelCallBack;
@@ -117,9 +116,9 @@ public class RechargeActivity extends BaseActivity {
 
     private void loadBankCards() {
         // Fetches the recharge info; this screen stays usable even if the request fails.
-        HttpManager.queryChargeInfo(context, userId, thirdToken, new OkHttpModelCallBack<BankCardListModel>() {
+        HttpManager.queryChargeInfo(context, userId, thirdToken, new OkHttpModelCallBack<RechargeModel>() {
             @Override
-            public void onSuccess(final BankCardListModel result) {
+            public void onSuccess(final RechargeModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(RechargeActivity.this);
                 if (result == null) {
                     ToastUtil.showToast(context, getString(R.string.net_error_l));
@@ -129,6 +128,8 @@ public class RechargeActivity extends BaseActivity {
                 // With no cards returned, the amount tip is made INVISIBLE, so it keeps its space
                 // in the layout.
                 if (result.isSuccess()) {
+                    bankCards = result.cardList;
+                    balance = (float) StringUtil.formatMoneyDouble(result.limit);
                     if (result.cardList == null || result.cardList.size() <= 0) {
                         mountTipView.setVisibility(View.INVISIBLE);
                     }

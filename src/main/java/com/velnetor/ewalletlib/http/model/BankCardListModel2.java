@@ -1,0 +1,10 @@
+package com.velnetor.ewalletlib.http.model;
+
+import java.util.List;
+
+/**
+ * 支持的银行列表 (microBbankCardList)
+ */
+public class BankCardListModel2 extends BaseModel {
+    public List<SupportBankModel> bankList;
+}

@@ -1,0 +1,119 @@
+package com.velnetor.ewalletlib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnetor.ewalletlib.ui.MyeWalletActivity;
+import com.velnetor.tools.JrmfClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.WalletServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the screens under Robolectric against the wallet stand-in, started once per JVM (ApiUrls
+ * keeps the first base URL) and re-seeded before every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WalletTestBase {
+    protected static WalletServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = WalletServer.start(0);
+            JrmfClient.init(server.partnerId, server.baseUrl());
+            JrmfClient.setCollectUrl(server.baseUrl() + "api/v1/mobileDate/collectData.shtml");
+        }
+        server.reset();
+        ShadowToast.reset();
+    }
+
+    /** Idles the main looper until the condition holds, while answers arrive from the stand-in. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String waitForToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** A click, a second after the previous one (the screens ignore double clicks). */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The wallet home as JrmfEWalletClient opens it for the seeded company. */
+    protected MyeWalletActivity openHome() {
+        Intent intent = new Intent();
+        intent.putExtra("userId", server.wallet.custUid);
+        intent.putExtra("thirdToken", server.wallet.thirdToken);
+        MyeWalletActivity home = Robolectric.buildActivity(MyeWalletActivity.class, intent).setup().get();
+        TextView balance = (TextView) home.findViewById(R.id.tv_change);
+        waitFor(() -> balance.length() > 0);
+        return home;
+    }
+
+    /** Opens the screen that this one started last, and waits for its loading dialog to close. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        Class<T> cls;
+        try {
+            cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (activity instanceof FragmentActivity) {
+            waitFor(() -> !loading((FragmentActivity) activity));
+        }
+        return activity;
+    }
+
+    protected static boolean loading(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loading");
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+    }
+
+    protected static <T extends Activity> void assertStarted(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+}
