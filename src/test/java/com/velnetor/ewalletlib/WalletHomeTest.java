@@ -1,7 +1,6 @@
 package com.velnetor.ewalletlib;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
 import com.velnetor.tools.utils.SPManager;
@@ -82,9 +81,5 @@ public class WalletHomeTest extends WalletTestBase {
         click(home.findViewById(R.id.ll_wallet_recharge));
         assertEquals(home.getString(R.string.feature_is_not_yet_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).peekNextStartedActivity());
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

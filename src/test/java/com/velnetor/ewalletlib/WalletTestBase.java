@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
@@ -33,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WalletTestBase {
+    protected static final String PHONE = "13800001111";
+    protected static final String PASSWORD = "135790";
     protected static WalletServer server;
 
     @Before
@@ -109,6 +112,20 @@ public abstract class WalletTestBase {
     protected static boolean loading(FragmentActivity activity) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loading");
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The company with a bound phone and a payment password. */
+    protected static void withPhoneAndPassword() {
+        server.wallet.mobileNo = PHONE;
+        server.wallet.payPwd = PASSWORD;
     }
 
     protected static <T extends Activity> void assertStarted(Activity from, Class<T> cls) {

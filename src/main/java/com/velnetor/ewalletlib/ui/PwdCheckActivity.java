@@ -254,6 +254,7 @@ public class PwdCheckActivity extends BaseActivity {
 
         if (StringUtil.isEmpty(mobileToken) || StringUtil.isEmpty(code)) {
             ToastUtil.showToast(context, getString(R.string.find_pwd_error));
+            return;
         }
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_e_loading), this);
         HttpManager.modifyTranPwd(context, userId, thirdToken, mobileToken, code, pwd, new OkHttpModelCallBack<PasswordCheckModel>() {
