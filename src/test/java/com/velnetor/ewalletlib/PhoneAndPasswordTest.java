@@ -1,5 +1,6 @@
 package com.velnetor.ewalletlib;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -13,7 +14,6 @@ import com.velnetor.ewalletlib.ui.SetPayPwdActivity;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,13 +39,13 @@ public class PhoneAndPasswordTest extends WalletTestBase {
     }
 
     /** Sends a code from the screen and types the one that the stand-in made. */
-    private void sendAndTypeCode(android.app.Activity screen, int sendId, int codeId) {
+    private void sendAndTypeCode(Activity screen, int sendId, int codeId) {
         click(screen.findViewById(sendId));
         assertEquals(screen.getString(R.string.send_code_suc), waitForToast());
         type(screen, codeId, server.lastCode);
     }
 
-    private void enterGrid(android.app.Activity screen, String pwd) {
+    private void enterGrid(Activity screen, String pwd) {
         ((GridPasswordView) screen.findViewById(R.id.gpv_pswd)).getEditText().setText(pwd);
     }
 
@@ -180,9 +180,8 @@ public class PhoneAndPasswordTest extends WalletTestBase {
         click(secure.findViewById(R.id.rl_update_pwd));
         PwdCheckActivity check = next(secure);
         enterGrid(check, "000000");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("支付密码错误", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = waitForAlert();
+        assertEquals("支付密码错误", message(dialog));
         assertFalse(check.isFinishing());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertStarted(check, PhoneVerificationActivity.class);

@@ -1,6 +1,7 @@
 package com.velnetor.ewalletlib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
 import com.velnetor.tools.JrmfClient;
+import com.velnetor.tools.view.passwordview.GridPasswordView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,11 +118,32 @@ public abstract class WalletTestBase {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the password into the open password dialog (InputPwdDialog). */
+    protected static void enterPassword(FragmentActivity activity, String pwd) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("input_pwd") != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("input_pwd").getView();
+        ((GridPasswordView) dialog.findViewById(R.id.gpv_pswd)).getEditText().setText(pwd);
+    }
+
+    protected static AlertDialog waitForAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** The company with a bound phone and a payment password. */

@@ -1,0 +1,184 @@
+package com.velnetor.ewalletlib;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.velnetor.ewalletlib.constants.AccountAction;
+import com.velnetor.ewalletlib.ui.AddAccountActivity;
+import com.velnetor.ewalletlib.ui.BankSettingActivity;
+import com.velnetor.ewalletlib.ui.MyeWalletActivity;
+import com.velnetor.ewalletlib.ui.SetPayPwdActivity;
+import com.velnetor.ewalletlib.ui.SupportBankCardActivity;
+
+import org.junit.Test;
+
+import stubs.WalletServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 bank accounts, J11 add one, J12 choose its bank, J13 details and edit, J14 unbind. */
+public class BankAccountsTest extends WalletTestBase {
+
+    private WalletServer.Account seedAccount() {
+        WalletServer.Account account = new WalletServer.Account();
+        account.id = "9";
+        account.bankName = "招商银行";
+        account.logoUrl = server.baseUrl() + "logo/cmb.png";
+        account.accountId = "755912345678";
+        account.province = "广东";
+        account.city = "深圳";
+        account.subBranch = "南山支行";
+        account.netLine = "308584000013";
+        account.certificateType = "统一社会信用代码";
+        account.socialCreditCode = "91440300MA5F000001";
+        server.wallet.accounts.add(account);
+        server.wallet.defaultId = account.id;
+        return account;
+    }
+
+    private BankSettingActivity openBankSetting(MyeWalletActivity home) {
+        click(home.findViewById(R.id.rl_mybank));
+        BankSettingActivity bank = next(home);
+        ListView list = (ListView) bank.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == server.wallet.accounts.size() + 1);
+        return bank;
+    }
+
+    private View row(BankSettingActivity bank, int position) {
+        ListView list = (ListView) bank.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void listShowsAccountsBeforeTheAddRow() {
+        seedAccount();
+        BankSettingActivity bank = openBankSetting(openHome());
+        View card = row(bank, 0);
+        assertEquals("招商银行", text(card, R.id.tv_bankCardName));
+        assertEquals("尾号(5678)", text(card, R.id.tv_bankCardNum));
+        ImageView logo = (ImageView) card.findViewById(R.id.iv_bankCardLogo);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(row(bank, 1).findViewById(R.id.ll_add_card) != null);
+    }
+
+    @Test
+    public void addAccountWithChosenBank() {
+        withPhoneAndPassword();
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 0).findViewById(R.id.ll_add_card));
+        enterPassword(bank, PASSWORD);
+        waitFor(() -> shadowOf(bank).peekNextStartedActivity() != null);
+        AddAccountActivity add = next(bank);
+        waitFor(() -> text(add, R.id.tv_firmname).equals(server.wallet.businessName));
+
+        click(add.findViewById(R.id.tv_support));
+        SupportBankCardActivity banks = next(add);
+        ListView list = (ListView) banks.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(banks.isFinishing());
+        assertEquals("中国建设银行", text(add, R.id.tv_support));
+
+        type(add, R.id.cet_firm_account, "110060123456");
+        type(add, R.id.cet_openregion, "北京");
+        type(add, R.id.cet_opencity, "北京");
+        type(add, R.id.cet_bankCardNum, "105100000017");
+        type(add, R.id.cet_ascriptionbranch, "西城支行");
+        type(add, R.id.cet_unifiedpaperwork, "91110000MA0000001");
+        click(add.findViewById(R.id.btn_next));
+        assertEquals(add.getString(R.string.add_account_ok), waitForToast());
+        assertEquals(1, server.wallet.accounts.size());
+        WalletServer.Account account = server.wallet.accounts.get(0);
+        assertEquals("中国建设银行", account.bankName);
+        assertEquals("统一社会信用代码", account.certificateType);
+        assertEquals(account.id, server.wallet.defaultId);
+
+        new Instrumentation().callActivityOnStart(bank);
+        ListView accounts = (ListView) bank.findViewById(R.id.listView);
+        waitFor(() -> accounts.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void detailsAreReadOnlyUntilEditThenModify() {
+        withPhoneAndPassword();
+        seedAccount();
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 0).findViewById(R.id.tv_detail));
+        enterPassword(bank, PASSWORD);
+        waitFor(() -> shadowOf(bank).peekNextStartedActivity() != null);
+        AddAccountActivity details = next(bank);
+        assertEquals("755912345678", text(details, R.id.cet_firm_account));
+        assertFalse(details.findViewById(R.id.cet_firm_account).isFocusable());
+        assertEquals(View.GONE, details.findViewById(R.id.btn_next).getVisibility());
+
+        click(details.findViewById(R.id.titleBar_tv_right));
+        assertTrue(details.findViewById(R.id.cet_firm_account).isFocusable());
+        type(details, R.id.cet_ascriptionbranch, "福田支行");
+        ((Spinner) details.findViewById(R.id.sp_certificate_type)).setSelection(1);
+        click(details.findViewById(R.id.btn_next));
+        assertEquals(details.getString(R.string.add_account_ok), waitForToast());
+        assertEquals("福田支行", server.wallet.accounts.get(0).subBranch);
+        assertEquals("营业执照注册号", server.wallet.accounts.get(0).certificateType);
+    }
+
+    @Test
+    public void unbindRemovesAccountAndRefreshesHome() {
+        withPhoneAndPassword();
+        seedAccount();
+        MyeWalletActivity home = openHome();
+        assertEquals("1张", text(home, R.id.tv_cardNum));
+        BankSettingActivity bank = openBankSetting(home);
+        click(row(bank, 0).findViewById(R.id.tv_unbind));
+        enterPassword(bank, PASSWORD);
+        assertEquals(bank.getString(R.string.unbind_suc), waitForToast());
+        assertTrue(server.wallet.accounts.isEmpty());
+        waitFor(() -> text(home, R.id.tv_cardNum).equals("0张"));
+        ListView list = (ListView) bank.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void noPasswordOffersToSetOne() {
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 0).findViewById(R.id.ll_add_card));
+        AlertDialog dialog = waitForAlert();
+        assertEquals(bank.getString(R.string.not_set_psw), message(dialog));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertStarted(bank, SetPayPwdActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordOffersRetryOrForgot() {
+        withPhoneAndPassword();
+        seedAccount();
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 0).findViewById(R.id.tv_unbind));
+        enterPassword(bank, "000000");
+        AlertDialog dialog = waitForAlert();
+        assertEquals("支付密码错误", message(dialog));
+        assertEquals(1, server.wallet.accounts.size());
+        click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        waitFor(() -> bank.getSupportFragmentManager().findFragmentByTag("input_pwd").isAdded());
+    }
+
+    @Test
+    public void emptyFieldOrNoBankStopsSubmit() {
+        MyeWalletActivity home = openHome();
+        AddAccountActivity.start(home, AccountAction.AddAccount);
+        AddAccountActivity add = next(home);
+        click(add.findViewById(R.id.btn_next));
+        assertEquals("请输入企业账号", waitForToast());
+        type(add, R.id.cet_firm_account, "110060123456");
+        click(add.findViewById(R.id.btn_next));
+        assertEquals("请选择所属银行", waitForToast());
+        assertTrue(server.wallet.accounts.isEmpty());
+    }
+}
