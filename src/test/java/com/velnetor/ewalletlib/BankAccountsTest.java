@@ -27,23 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 bank accounts, J11 add one, J12 choose its bank, J13 details and edit, J14 unbind. */
 public class BankAccountsTest extends WalletTestBase {
 
-    private WalletServer.Account seedAccount() {
-        WalletServer.Account account = new WalletServer.Account();
-        account.id = "9";
-        account.bankName = "招商银行";
-        account.logoUrl = server.baseUrl() + "logo/cmb.png";
-        account.accountId = "755912345678";
-        account.province = "广东";
-        account.city = "深圳";
-        account.subBranch = "南山支行";
-        account.netLine = "308584000013";
-        account.certificateType = "统一社会信用代码";
-        account.socialCreditCode = "91440300MA5F000001";
-        server.wallet.accounts.add(account);
-        server.wallet.defaultId = account.id;
-        return account;
-    }
-
     private BankSettingActivity openBankSetting(MyeWalletActivity home) {
         click(home.findViewById(R.id.rl_mybank));
         BankSettingActivity bank = next(home);
@@ -59,7 +42,7 @@ public class BankAccountsTest extends WalletTestBase {
 
     @Test
     public void listShowsAccountsBeforeTheAddRow() {
-        seedAccount();
+        seedAccount("9", "招商银行", "755912345678");
         BankSettingActivity bank = openBankSetting(openHome());
         View card = row(bank, 0);
         assertEquals("招商银行", text(card, R.id.tv_bankCardName));
@@ -109,7 +92,7 @@ public class BankAccountsTest extends WalletTestBase {
     @Test
     public void detailsAreReadOnlyUntilEditThenModify() {
         withPhoneAndPassword();
-        seedAccount();
+        seedAccount("9", "招商银行", "755912345678");
         BankSettingActivity bank = openBankSetting(openHome());
         click(row(bank, 0).findViewById(R.id.tv_detail));
         enterPassword(bank, PASSWORD);
@@ -132,7 +115,7 @@ public class BankAccountsTest extends WalletTestBase {
     @Test
     public void unbindRemovesAccountAndRefreshesHome() {
         withPhoneAndPassword();
-        seedAccount();
+        seedAccount("9", "招商银行", "755912345678");
         MyeWalletActivity home = openHome();
         assertEquals("1张", text(home, R.id.tv_cardNum));
         BankSettingActivity bank = openBankSetting(home);
@@ -158,7 +141,7 @@ public class BankAccountsTest extends WalletTestBase {
     @Test
     public void wrongPasswordOffersRetryOrForgot() {
         withPhoneAndPassword();
-        seedAccount();
+        seedAccount("9", "招商银行", "755912345678");
         BankSettingActivity bank = openBankSetting(openHome());
         click(row(bank, 0).findViewById(R.id.tv_unbind));
         enterPassword(bank, "000000");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
 import com.velnetor.tools.JrmfClient;
+import com.velnetor.tools.utils.NoDoubleClickUtils;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 
 import org.junit.Before;
@@ -50,6 +51,8 @@ public abstract class WalletTestBase {
         }
         server.reset();
         ShadowToast.reset();
+        // the clock starts again with each test: count the last click from now
+        NoDoubleClickUtils.isDoubleClick();
     }
 
     /** Idles the main looper until the condition holds, while answers arrive from the stand-in. */
@@ -144,6 +147,25 @@ public abstract class WalletTestBase {
 
     protected static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** A company account as createMBAccount keeps it; the first one is the default. */
+    protected static void seedAccount(String id, String bankName, String accountId) {
+        WalletServer.Account account = new WalletServer.Account();
+        account.id = id;
+        account.bankName = bankName;
+        account.logoUrl = server.baseUrl() + "logo/cmb.png";
+        account.accountId = accountId;
+        account.province = "广东";
+        account.city = "深圳";
+        account.subBranch = "南山支行";
+        account.netLine = "308584000013";
+        account.certificateType = "统一社会信用代码";
+        account.socialCreditCode = "91440300MA5F000001";
+        server.wallet.accounts.add(account);
+        if (server.wallet.defaultId == null) {
+            server.wallet.defaultId = account.id;
+        }
     }
 
     /** The company with a bound phone and a payment password. */

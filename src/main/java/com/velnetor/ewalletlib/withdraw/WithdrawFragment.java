@@ -386,6 +386,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
 
                     @Override
                     public void onFail(String msg) {
+                        DialogDisplay.getInstance().dialogCloseLoading(fromActivity);
                         ToastUtil.showToast(fromActivity, getString(R.string.net_error_l));
                     }
                 });
