@@ -92,7 +92,7 @@ public class WalletServer {
     public final List<Map<String, String>> collected = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private final List<String[]> banks = new ArrayList<String[]>();  // name, logo file
-    private final List<String[]> cards = new ArrayList<String[]>();  // bank name, card number, logo file
+    public final List<String[]> cards = new ArrayList<String[]>();  // recharge cards: bank name, card number, logo file
     private BigDecimal chargeLimit;
     private int nextAccountId, nextTradeId;
     private String mobileToken, tokenNumber, tokenCode;

@@ -63,8 +63,7 @@ public class RechargeActivity extends BaseActivity {
 
     private View payTypeView;
     /**
-     * Index into bankCards used by submitRecharge; it is also overwritten by the Alipay (1) and
-     * WeChat (2) rows.
+     * Index into bankCards used by submitRecharge; only the card rows change it.
      */
     private int selectedIndex=0;
     /**
@@ -349,13 +348,13 @@ public class RechargeActivity extends BaseActivity {
         weixinItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPayType(3, 2);
+                selectPayType(3, -1);
             }
         });
         alipayItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPayType(2, 1);
+                selectPayType(2, -1);
             }
         });
     }
@@ -364,7 +363,7 @@ public class RechargeActivity extends BaseActivity {
      * 选择支付方式（2.支付宝 3.微信 4.新卡 5.银行卡）
      */
     private void selectPayType(int tag, int index) {
-        // The new-card row passes -1, which leaves selectedIndex unchanged.
+        // The new-card, Alipay and WeChat rows pass -1, which leaves selectedIndex unchanged.
         if (index >= 0) {
             selectedIndex = index;
         }
