@@ -56,7 +56,12 @@ public class ExampleRun {
         }
     }
 
+    private static final long DEADLINE = System.currentTimeMillis() + 60000;
+
     private static void settle() throws InterruptedException {
+        if (System.currentTimeMillis() > DEADLINE) {
+            throw new IllegalStateException("the wallet home did not load");
+        }
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
