@@ -45,6 +45,14 @@ public class PhoneAndPasswordTest extends WalletTestBase {
         type(screen, codeId, server.lastCode);
     }
 
+    /** Types the new password twice and submits it; the screen closes on success. */
+    private void submitNewPassword(PwdCheckActivity screen, String pwd) {
+        type(screen, R.id.cet_pwd, pwd);
+        type(screen, R.id.cet_confirm_pwd, pwd);
+        click(screen.findViewById(R.id.btn_next));
+        waitFor(screen::isFinishing);
+    }
+
     private void enterGrid(Activity screen, String pwd) {
         ((GridPasswordView) screen.findViewById(R.id.gpv_pswd)).getEditText().setText(pwd);
     }
@@ -116,11 +124,7 @@ public class PhoneAndPasswordTest extends WalletTestBase {
         PwdCheckActivity check = next(secure);
         enterGrid(check, PASSWORD);
         waitFor(check::isFinishing);
-        PwdCheckActivity modify = next(check);
-        type(modify, R.id.cet_pwd, "246802");
-        type(modify, R.id.cet_confirm_pwd, "246802");
-        click(modify.findViewById(R.id.btn_next));
-        waitFor(modify::isFinishing);
+        submitNewPassword(next(check), "246802");
         assertEquals("246802", server.wallet.payPwd);
     }
 
@@ -134,11 +138,7 @@ public class PhoneAndPasswordTest extends WalletTestBase {
         sendAndTypeCode(verify, R.id.tv_send_code, R.id.cet_bind_code);
         click(verify.findViewById(R.id.btn_confirm));
         waitFor(verify::isFinishing);
-        PwdCheckActivity seek = next(verify);
-        type(seek, R.id.cet_pwd, "975310");
-        type(seek, R.id.cet_confirm_pwd, "975310");
-        click(seek.findViewById(R.id.btn_next));
-        waitFor(seek::isFinishing);
+        submitNewPassword(next(verify), "975310");
         assertEquals("975310", server.wallet.payPwd);
     }
 

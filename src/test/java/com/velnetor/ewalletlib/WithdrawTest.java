@@ -58,6 +58,16 @@ public class WithdrawTest extends WalletTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_quit));
     }
 
+    /** The withdraw screen of a company with a password and a card, once the card list is in. */
+    private GetDepositActivity depositWithCard() {
+        withPhoneAndPassword();
+        seedAccount("9", "招商银行", "755912345678");
+        GetDepositActivity deposit = openDeposit(openHome());
+        openCardSheet(deposit);
+        closeCardSheet();
+        return deposit;
+    }
+
     private void withdraw(GetDepositActivity deposit, String amount) {
         type(deposit, R.id.cet_get_money, amount);
         click(deposit.findViewById(R.id.btn_next));
@@ -106,11 +116,7 @@ public class WithdrawTest extends WalletTestBase {
 
     @Test
     public void amountRulesStopTheWithdrawal() {
-        withPhoneAndPassword();
-        seedAccount("9", "招商银行", "755912345678");
-        GetDepositActivity deposit = openDeposit(openHome());
-        openCardSheet(deposit);
-        closeCardSheet();
+        GetDepositActivity deposit = depositWithCard();
         withdraw(deposit, "");
         assertEquals(deposit.getString(R.string.no_input_amount), waitForToast());
         withdraw(deposit, "600");
@@ -140,11 +146,7 @@ public class WithdrawTest extends WalletTestBase {
 
     @Test
     public void wrongPasswordOrRefusalKeepsTheBalance() {
-        withPhoneAndPassword();
-        seedAccount("9", "招商银行", "755912345678");
-        GetDepositActivity deposit = openDeposit(openHome());
-        openCardSheet(deposit);
-        closeCardSheet();
+        GetDepositActivity deposit = depositWithCard();
         withdraw(deposit, "100");
         enterPassword(deposit, "000000");
         AlertDialog dialog = waitForAlert();
@@ -161,11 +163,7 @@ public class WithdrawTest extends WalletTestBase {
 
     @Test
     public void withdrawNetworkFailureClosesLoading() throws Exception {
-        withPhoneAndPassword();
-        seedAccount("9", "招商银行", "755912345678");
-        GetDepositActivity deposit = openDeposit(openHome());
-        openCardSheet(deposit);
-        closeCardSheet();
+        GetDepositActivity deposit = depositWithCard();
         withdraw(deposit, "100");
         int port = server.port();
         synchronized (server) {
