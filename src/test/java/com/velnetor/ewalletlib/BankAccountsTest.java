@@ -3,12 +3,14 @@ package com.velnetor.ewalletlib;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.velnetor.ewalletlib.constants.AccountAction;
+import com.velnetor.ewalletlib.http.model.SupportBankModel;
 import com.velnetor.ewalletlib.ui.AddAccountActivity;
 import com.velnetor.ewalletlib.ui.BankSettingActivity;
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
@@ -38,6 +40,19 @@ public class BankAccountsTest extends WalletTestBase {
     private View row(BankSettingActivity bank, int position) {
         ListView list = (ListView) bank.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Fills the rest of the form, submits it and waits for the account to be added. */
+    private void submitForm(AddAccountActivity add) {
+        type(add, R.id.cet_firm_account, "110060123456");
+        type(add, R.id.cet_openregion, "北京");
+        type(add, R.id.cet_opencity, "北京");
+        type(add, R.id.cet_bankCardNum, "105100000017");
+        type(add, R.id.cet_ascriptionbranch, "西城支行");
+        type(add, R.id.cet_unifiedpaperwork, "91110000MA0000001");
+        click(add.findViewById(R.id.btn_next));
+        assertEquals(add.getString(R.string.add_account_ok), waitForToast());
+        assertEquals(1, server.wallet.accounts.size());
     }
 
     @Test
@@ -70,15 +85,7 @@ public class BankAccountsTest extends WalletTestBase {
         assertTrue(banks.isFinishing());
         assertEquals("中国建设银行", text(add, R.id.tv_support));
 
-        type(add, R.id.cet_firm_account, "110060123456");
-        type(add, R.id.cet_openregion, "北京");
-        type(add, R.id.cet_opencity, "北京");
-        type(add, R.id.cet_bankCardNum, "105100000017");
-        type(add, R.id.cet_ascriptionbranch, "西城支行");
-        type(add, R.id.cet_unifiedpaperwork, "91110000MA0000001");
-        click(add.findViewById(R.id.btn_next));
-        assertEquals(add.getString(R.string.add_account_ok), waitForToast());
-        assertEquals(1, server.wallet.accounts.size());
+        submitForm(add);
         WalletServer.Account account = server.wallet.accounts.get(0);
         assertEquals("中国建设银行", account.bankName);
         assertEquals("统一社会信用代码", account.certificateType);
@@ -87,6 +94,37 @@ public class BankAccountsTest extends WalletTestBase {
         new Instrumentation().callActivityOnStart(bank);
         ListView accounts = (ListView) bank.findViewById(R.id.listView);
         waitFor(() -> accounts.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void addFormWorksAfterProcessDeath() throws Exception {
+        MyeWalletActivity home = openHome();
+        AddAccountActivity.start(home, AccountAction.AddAccount);
+        AddAccountActivity add = inNewProcess(next(home));
+        SupportBankModel chosen = new SupportBankModel();
+        chosen.bankName = "中国建设银行";
+        chosen.bankLogo = server.baseUrl() + "logo/ccb.png";
+        add.onBankSelected(chosen);
+        submitForm(add);
+    }
+
+    @Test
+    public void addAfterTheListShrankOpensTheForm() {
+        withPhoneAndPassword();
+        seedAccount("8", "招商银行", "755912340000");
+        seedAccount("9", "招商银行", "755912345678");
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 1).findViewById(R.id.tv_detail));
+        waitFor(() -> bank.getSupportFragmentManager().findFragmentByTag("input_pwd") != null);
+        ((DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("input_pwd")).dismiss();
+        server.wallet.accounts.clear();
+        new Instrumentation().callActivityOnStart(bank);
+        ListView list = (ListView) bank.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        click(row(bank, 0).findViewById(R.id.ll_add_card));
+        enterPassword(bank, PASSWORD);
+        waitFor(() -> shadowOf(bank).peekNextStartedActivity() != null);
+        assertStarted(bank, AddAccountActivity.class);
     }
 
     @Test
@@ -150,6 +188,18 @@ public class BankAccountsTest extends WalletTestBase {
         assertEquals(1, server.wallet.accounts.size());
         click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         waitFor(() -> bank.getSupportFragmentManager().findFragmentByTag("input_pwd").isAdded());
+    }
+
+    @Test
+    public void wrongPasswordDialogClosesWhenTheScreenComesBack() throws Exception {
+        withPhoneAndPassword();
+        seedAccount("9", "招商银行", "755912345678");
+        BankSettingActivity bank = openBankSetting(openHome());
+        click(row(bank, 0).findViewById(R.id.tv_unbind));
+        enterPassword(bank, "000000");
+        waitForAlert();
+        BankSettingActivity again = inNewProcess(bank);
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("input_pwd_error") == null);
     }
 
     @Test

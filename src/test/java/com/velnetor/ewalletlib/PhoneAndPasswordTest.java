@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.velnetor.ewalletlib.constants.PhoneVerifyType;
 import com.velnetor.ewalletlib.constants.PwdVerifyType;
+import com.velnetor.ewalletlib.http.model.PhoneVerifyRequest;
 import com.velnetor.ewalletlib.ui.AccountInfoActivity;
 import com.velnetor.ewalletlib.ui.MyeWalletActivity;
 import com.velnetor.ewalletlib.ui.PhoneVerificationActivity;
@@ -140,6 +142,29 @@ public class PhoneAndPasswordTest extends WalletTestBase {
         waitFor(verify::isFinishing);
         submitNewPassword(next(verify), "975310");
         assertEquals("975310", server.wallet.payPwd);
+    }
+
+    @Test
+    public void retrieveScreensWorkAfterProcessDeath() throws Exception {
+        withPhoneAndPassword();
+        SecureSettingActivity secure = openSecureSetting();
+        click(secure.findViewById(R.id.rl_get_pwd));
+        PhoneVerificationActivity verify = inNewProcess(next(secure));
+        sendAndTypeCode(verify, R.id.tv_send_code, R.id.cet_bind_code);
+        click(verify.findViewById(R.id.btn_confirm));
+        waitFor(verify::isFinishing);
+        submitNewPassword(inNewProcess(next(verify)), "975310");
+        assertEquals("975310", server.wallet.payPwd);
+    }
+
+    @Test
+    public void retrieveSendsTheCachedNumberWhenTheModelHasNone() {
+        withPhoneAndPassword();
+        MyeWalletActivity home = openHome();
+        PhoneVerificationActivity.start2(home, PhoneVerifyType.RetrievePsw, new PhoneVerifyRequest());
+        PhoneVerificationActivity verify = next(home);
+        assertEquals("138****1111", text(verify, R.id.cet_bind_phone));
+        sendAndTypeCode(verify, R.id.tv_send_code, R.id.cet_bind_code);
     }
 
     @Test

@@ -105,6 +105,21 @@ public class RechargeAndDeviceTest extends WalletTestBase {
     }
 
     @Test
+    public void codeDialogClosesWhenTheScreenComesBack() throws Exception {
+        RechargeActivity recharge = openRecharge(openHome());
+        submit(recharge, "100");
+        waitForToast();
+        codeDialog(recharge);
+        RechargeActivity again = inNewProcess(recharge);
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("input_pwd") == null);
+        submit(again, "100");
+        waitForToast();
+        codeDialog(again);
+        enterPassword(again, server.lastCode);
+        assertEquals(again.getString(R.string.recharge_suc), waitForToast());
+    }
+
+    @Test
     public void noCardRefusesRecharge() {
         server.cards.clear();
         RechargeActivity recharge = openRecharge(openHome());

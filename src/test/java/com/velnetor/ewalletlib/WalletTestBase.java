@@ -2,7 +2,9 @@ package com.velnetor.ewalletlib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +117,24 @@ public abstract class WalletTestBase {
             waitFor(() -> !loading((FragmentActivity) activity));
         }
         return activity;
+    }
+
+    /** The screen as Android brings it back in a new process: statics lost, intent and saved state kept. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends FragmentActivity> T inNewProcess(T activity) throws Exception {
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+        for (Class<?> cls = activity.getClass(); cls != FragmentActivity.class; cls = cls.getSuperclass()) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        T again = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(saved).get();
+        waitFor(() -> !loading(again));
+        return again;
     }
 
     protected static boolean loading(FragmentActivity activity) {

@@ -19,7 +19,7 @@ public abstract class ModelHttpCallBack<T> implements HttpCallBack<T> {
             ThreadUtil.getInstance().runMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    onFail(response);
+                    onSuccess((T) response);
                 }
             });
         }

@@ -59,20 +59,21 @@ public class AddAccountActivity extends BaseActivity {
     private String logoUrl;
     /**
      * Static, so start or startWithDetails sets it just before launch and initData reads it. It
-     * holds whichever mode was set last.
+     * holds whichever mode was set last; the intent carries it too, for a new process.
      */
     private static AccountAction accountPageType;
     private String cardId;
     private String tranPassword;
 
     /**
-     * Only the mode reaches the new screen, through the static field. The bundle put under
-     * "bundle" carries nothing.
+     * Only the mode reaches the new screen, through the static field and the intent. The bundle
+     * put under "bundle" carries nothing.
      */
     public static void start(Activity activity,AccountAction type){
         Intent intent = new Intent(activity,AddAccountActivity.class);
         Bundle bundle = new Bundle();
         accountPageType = type;
+        intent.putExtra("accountPageType",type);
         intent.putExtra("bundle",bundle);
         activity.startActivity(intent);
     }
@@ -88,6 +89,7 @@ public class AddAccountActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("AddAccountModel",model);
             bundle.putSerializable("tranPwd",payPwd);
+            bundle.putSerializable("accountPageType",type);
             intent.putExtras(bundle);
         }
         activity.startActivity(intent);
@@ -147,9 +149,12 @@ public class AddAccountActivity extends BaseActivity {
         spCertificateType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView)view).setTextColor(getResources().getColor(R.color.jrmf_b_black));
-                ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_size));
-                tvUnifiedpaperwork.setText(((TextView)view).getText().toString()+":");
+                // A restored spinner reports its selection before it has made the item view.
+                if(view != null){
+                    ((TextView)view).setTextColor(getResources().getColor(R.color.jrmf_b_black));
+                    ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_size));
+                }
+                tvUnifiedpaperwork.setText(parent.getItemAtPosition(position).toString()+":");
             }
 
             @Override
@@ -166,6 +171,9 @@ public class AddAccountActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle bundle) {
+        if(bundle != null && bundle.containsKey("accountPageType")){
+            accountPageType = (AccountAction) bundle.getSerializable("accountPageType");
+        }
         // The company name is loaded in both modes.
         loadFirmName();
         if(accountPageType == AccountAction.AddAccount ){

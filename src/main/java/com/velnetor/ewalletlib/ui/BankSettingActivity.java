@@ -284,18 +284,15 @@ public class BankSettingActivity extends BaseActivity {
                     ToastUtil.showToast(context, getString(R.string.net_error_l));
                     return;
                 }
-                // Read before the success check. For addCard, selectedIndex may be left over from
-                // an earlier row click, but the model is not used on that branch.
-                AddAccountModel model = cards.get(selectedIndex);
                 if (result.isSuccess()) {
                     // The action recorded by the row that opened the dialog decides what a correct
                     // password unlocks.
                     if (pendingAction == BankCardAction.cardDetails) { //查看卡详情
-                        AddAccountActivity.startWithDetails(BankSettingActivity.this, AccountAction.AccountDetails, model, password);
+                        AddAccountActivity.startWithDetails(BankSettingActivity.this, AccountAction.AccountDetails, cards.get(selectedIndex), password);
                     } else if (pendingAction == BankCardAction.addCard) { //添加银行卡
                         AddAccountActivity.start(BankSettingActivity.this, AccountAction.AddAccount);
                     } else if (pendingAction == BankCardAction.unbindCard) { //解绑
-                        unbindCard(model);
+                        unbindCard(cards.get(selectedIndex));
                     }
 
                     if (passwordDialog != null) {
@@ -455,7 +452,7 @@ public class BankSettingActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Adding a card leaves selectedIndex unchanged, because the add branch
-                        // never reads the model.
+                        // never reads the model (the list may have shrunk below it since).
                         pendingAction = BankCardAction.addCard;
                         showPasswordDialog();
                     }

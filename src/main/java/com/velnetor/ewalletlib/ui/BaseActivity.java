@@ -18,7 +18,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         LoadingDialogFragment.LoadingDialogListener {
     /**
      * Shared by every screen: MyeWalletActivity gets them from the host, the other screens read
-     * them here.
+     * them here. Each screen's saved state keeps them for a new process.
      */
     protected static String userId;
     protected static String thirdToken;
@@ -42,6 +42,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (extras != null && extras.containsKey("userId")) {
             userId = extras.getString("userId");
             thirdToken = extras.getString("thirdToken");
+        } else if (userId == null && savedInstanceState != null) {
+            userId = savedInstanceState.getString("userId");
+            thirdToken = savedInstanceState.getString("thirdToken");
         }
         setContentView(getLayoutId());
         initView();
@@ -55,6 +58,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onCancel() {
         OkHttpWork.getInstance().cancel(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", userId);
+        outState.putString("thirdToken", thirdToken);
     }
 
     @Override

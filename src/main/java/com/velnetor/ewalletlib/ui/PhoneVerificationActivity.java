@@ -53,14 +53,15 @@ public class PhoneVerificationActivity extends BaseActivity {
         Intent intent = new Intent(activity, PhoneVerificationActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("accountInfoModel", model);
+        bundle.putSerializable("mode", type);
         intent.putExtras(bundle);
         activity.startActivity(intent);
         mode = type;
     }
 
     /**
-     * Read by initData, onClick and the request callbacks. It is set by start2, never by this
-     * activity's own state.
+     * Read by initData, onClick and the request callbacks. It is set by start2, and again by
+     * initData from the intent, where start2 also puts it (a new process loses the static).
      */
     private static PhoneVerifyType mode;
 
@@ -94,6 +95,7 @@ public class PhoneVerificationActivity extends BaseActivity {
         // With a null bundle nothing here runs, so the title and hints stay as the layout defines
         // them.
         if (savedInstanceState != null) {
+            mode = (PhoneVerifyType) savedInstanceState.getSerializable("mode");
             // ModifyPhone and RetrievePsw need a PhoneVerifyRequest under "accountInfoModel".
             // ModifyPhoneNew runs only when there is none, which matches the plain BaseModel that
             // start2 gets for that step.
@@ -171,10 +173,13 @@ public class PhoneVerificationActivity extends BaseActivity {
     private void requestCode() {
 
         String mobileNo;
-        // The stored number is preferred because the locked field holds the phoneNumReplace form.
-        // The typed text is used when accountInfo is null or has no number, as in ModifyPhoneNew.
+        // The stored number is preferred because the locked field holds the phoneNumReplace form:
+        // the model's, else in RetrievePsw the cached one that the field shows. The typed text is
+        // used when accountInfo is null, as in ModifyPhoneNew.
         if (accountInfo != null && StringUtil.isNotEmpty(accountInfo.mobileNo)) {
             mobileNo = accountInfo.mobileNo;
+        } else if (accountInfo != null && mode == PhoneVerifyType.RetrievePsw) {
+            mobileNo = SPManager.getInstance().getString(this, "mobileNo", "");
         } else {
             mobileNo = phoneInput.getText().toString().trim();
         }

@@ -45,7 +45,8 @@ public class PwdCheckActivity extends BaseActivity {
     private TextView promptText;
     private TextView confirmPromptText;
     /**
-     * Set by open and openSeek before startActivity, and shared by every instance.
+     * Set by open and openSeek before startActivity, and shared by every instance. They also put
+     * it in the intent, from which initData sets it again (a new process loses the static).
      */
     private static PwdVerifyType mode;
 
@@ -53,6 +54,7 @@ public class PwdCheckActivity extends BaseActivity {
     public static void open(Activity context, PwdVerifyType type) {
         Intent intent = new Intent(context, PwdCheckActivity.class);
         Bundle bundle = new Bundle();
+        bundle.putSerializable("mode", type);
         mode = type;
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -67,6 +69,7 @@ public class PwdCheckActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("mobileToken", mobileToken);
         bundle.putString("code", code);
+        bundle.putSerializable("mode", type);
         mode = type;
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -115,6 +118,7 @@ public class PwdCheckActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        mode = (PwdVerifyType) savedInstanceState.getSerializable("mode");
         // ModifyPsw and SeekPsw show the two text fields, while verificationPsw shows the grid.
         if (mode == PwdVerifyType.ModifyPsw) {
             setInputMode(true);

@@ -39,6 +39,18 @@ public class InputPwdDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
     }
 
+    /**
+     * Brought back by the system without the listener that its screen set: closes, and the
+     * screen opens a new one on the next request.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jrmf_e_dialog_input_pwd, container, false);

@@ -31,6 +31,17 @@ public class InputPwdErrorDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    /**
+     * Brought back by the system without its texts and listener: closes.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
