@@ -124,8 +124,9 @@ public class PhoneVerificationActivity extends BaseActivity {
                         phoneInput.setText(StringUtil.phoneNumReplace(accountInfo.mobileNo));
                     } else {
                         // Falls back to the "mobileNo" value in SPManager, with "" when none is
-                        // stored.
-                        phoneInput.setText(StringUtil.phoneNumReplace(SPManager.getInstance().getString(this, "mobileNo", "")));
+                        // stored; kept in accountInfo, so requestCode sends the number shown.
+                        accountInfo.mobileNo = SPManager.getInstance().getString(this, "mobileNo", "");
+                        phoneInput.setText(StringUtil.phoneNumReplace(accountInfo.mobileNo));
                     }
                     phoneInput.setFocusable(false);
                     phoneInput.setFocusableInTouchMode(false);
@@ -173,13 +174,10 @@ public class PhoneVerificationActivity extends BaseActivity {
     private void requestCode() {
 
         String mobileNo;
-        // The stored number is preferred because the locked field holds the phoneNumReplace form:
-        // the model's, else in RetrievePsw the cached one that the field shows. The typed text is
-        // used when accountInfo is null, as in ModifyPhoneNew.
+        // The stored number is preferred because the locked field holds the phoneNumReplace form.
+        // The typed text is used when accountInfo is null or has no number, as in ModifyPhoneNew.
         if (accountInfo != null && StringUtil.isNotEmpty(accountInfo.mobileNo)) {
             mobileNo = accountInfo.mobileNo;
-        } else if (accountInfo != null && mode == PhoneVerifyType.RetrievePsw) {
-            mobileNo = SPManager.getInstance().getString(this, "mobileNo", "");
         } else {
             mobileNo = phoneInput.getText().toString().trim();
         }
