@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 bank accounts, J11 add one, J12 choose its bank, J13 details and edit, J14 unbind. */
+/** Company bank accounts: the list, adding one, choosing its bank, details and edit, unbinding. */
 public class BankAccountsTest extends WalletTestBase {
 
     private BankSettingActivity openBankSetting(MyeWalletActivity home) {

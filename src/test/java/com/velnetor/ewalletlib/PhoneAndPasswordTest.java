@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J4 account info, J5 modify the phone, J6 security settings, J7 set, J8 change, J9 retrieve the password. */
+/** Account info, changing the phone, security settings, and setting, changing and retrieving the password. */
 public class PhoneAndPasswordTest extends WalletTestBase {
 
     private AccountInfoActivity openAccountInfo() {

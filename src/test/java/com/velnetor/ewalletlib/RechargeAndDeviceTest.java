@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 recharge, J18 device data collection. */
+/** Recharge and device data collection. */
 public class RechargeAndDeviceTest extends WalletTestBase {
 
     /** The host starts the recharge screen once the wallet is open. */

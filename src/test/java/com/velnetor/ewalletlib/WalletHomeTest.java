@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 open the wallet, J2 wallet home, J3 the recharge row. */
+/** Opening the wallet, the wallet home and its recharge row. */
 public class WalletHomeTest extends WalletTestBase {
 
     private FragmentActivity host() {

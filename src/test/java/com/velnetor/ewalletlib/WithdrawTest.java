@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 withdraw, J16 trade history, J19 cancelling a request. */
+/** Withdrawal, trade history and cancelling a request. */
 public class WithdrawTest extends WalletTestBase {
 
     private GetDepositActivity openDeposit(MyeWalletActivity home) {
