@@ -161,7 +161,7 @@ public class PhoneAndPasswordTest extends WalletTestBase {
     public void retrieveSendsTheCachedNumberWhenTheModelHasNone() {
         withPhoneAndPassword();
         MyeWalletActivity home = openHome();
-        PhoneVerificationActivity.start2(home, PhoneVerifyType.RetrievePsw, new PhoneVerifyRequest());
+        PhoneVerificationActivity.start(home, PhoneVerifyType.RetrievePsw, new PhoneVerifyRequest());
         PhoneVerificationActivity verify = next(home);
         assertEquals("138****1111", text(verify, R.id.cet_bind_phone));
         sendAndTypeCode(verify, R.id.tv_send_code, R.id.cet_bind_code);

@@ -7,13 +7,13 @@ import com.velnetor.ewalletlib.device.DeviceInfoHelper;
 import com.velnetor.ewalletlib.http.model.AccountInfoModel;
 import com.velnetor.ewalletlib.http.model.AddAccountModel;
 import com.velnetor.ewalletlib.http.model.BankCardListModel;
-import com.velnetor.ewalletlib.http.model.BankCardListModel2;
 import com.velnetor.ewalletlib.http.model.BaseInfoModel;
 import com.velnetor.ewalletlib.http.model.BaseModel;
 import com.velnetor.ewalletlib.http.model.CommonResponse;
 import com.velnetor.ewalletlib.http.model.MobileSendCodeModel;
 import com.velnetor.ewalletlib.http.model.PasswordCheckModel;
 import com.velnetor.ewalletlib.http.model.PhoneVerifyRequest;
+import com.velnetor.ewalletlib.http.model.SupportBankListModel;
 import com.velnetor.ewalletlib.http.model.TradeHistoryModel;
 import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.http.OkHttpModelCallBack;
@@ -119,7 +119,7 @@ public class HttpManager {
     }
 
     public static void queryBankCardList(Context context, String orgId_outUserId, String term,
-                                         OkHttpModelCallBack<BankCardListModel2> callBack) {
+                                         OkHttpModelCallBack<SupportBankListModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
         params.put("thirdToken", term);

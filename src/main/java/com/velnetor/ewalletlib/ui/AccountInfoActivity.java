@@ -132,9 +132,9 @@ public class AccountInfoActivity extends BaseActivity {
                 // With no phone on record, this opens SetPayPwdActivity. Otherwise the loaded info
                 // goes to phone verification in ModifyPhone mode.
                 if(StringUtil.isEmpty(accountInfo.mobileNo)){
-                    SetPayPwdActivity.start3(this);
+                    SetPayPwdActivity.start(this);
                 }else{
-                    PhoneVerificationActivity.start2(this,PhoneVerifyType.ModifyPhone,accountInfo);
+                    PhoneVerificationActivity.start(this,PhoneVerifyType.ModifyPhone,accountInfo);
                 }
 
             }

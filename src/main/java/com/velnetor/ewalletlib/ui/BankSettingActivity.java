@@ -194,7 +194,7 @@ public class BankSettingActivity extends BaseActivity {
                 public void forgetPwd() {
                     PhoneVerifyRequest request = new PhoneVerifyRequest();
                     request.mobileNo = SPManager.getInstance().getString(BankSettingActivity.this, "mobileNo", "");
-                    PhoneVerificationActivity.start2(BankSettingActivity.this, PhoneVerifyType.RetrievePsw, request);
+                    PhoneVerificationActivity.start(BankSettingActivity.this, PhoneVerifyType.RetrievePsw, request);
 
                 }
             });
@@ -339,11 +339,11 @@ public class BankSettingActivity extends BaseActivity {
                     // Type 1 goes to setting a password. Any other type goes to phone verification
                     // for retrieving it, using the cached mobile number.
                     if (type == 1) {
-                        SetPayPwdActivity.start3(BankSettingActivity.this);
+                        SetPayPwdActivity.start(BankSettingActivity.this);
                     } else {
                         PhoneVerifyRequest request = new PhoneVerifyRequest();
                         request.mobileNo = SPManager.getInstance().getString(BankSettingActivity.this, "mobileNo", "");
-                        PhoneVerificationActivity.start2(BankSettingActivity.this, PhoneVerifyType.RetrievePsw, request);
+                        PhoneVerificationActivity.start(BankSettingActivity.this, PhoneVerifyType.RetrievePsw, request);
                     }
                     errorDialog = null;
                 }

@@ -49,7 +49,7 @@ public class PhoneVerificationActivity extends BaseActivity {
      * open instances. model goes into the extras under "accountInfoModel". initData only uses it
      * when it is a PhoneVerifyRequest, so a plain BaseModel leaves accountInfo null.
      */
-    public static void start2(Activity activity, PhoneVerifyType type, BaseModel model) {
+    public static void start(Activity activity, PhoneVerifyType type, BaseModel model) {
         Intent intent = new Intent(activity, PhoneVerificationActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("accountInfoModel", model);
@@ -60,8 +60,8 @@ public class PhoneVerificationActivity extends BaseActivity {
     }
 
     /**
-     * Read by initData, onClick and the request callbacks. It is set by start2, and again by
-     * initData from the intent, where start2 also puts it (a new process loses the static).
+     * Read by initData, onClick and the request callbacks. It is set by start, and again by
+     * initData from the intent, where start also puts it (a new process loses the static).
      */
     private static PhoneVerifyType mode;
 
@@ -98,7 +98,7 @@ public class PhoneVerificationActivity extends BaseActivity {
             mode = (PhoneVerifyType) savedInstanceState.getSerializable("mode");
             // ModifyPhone and RetrievePsw need a PhoneVerifyRequest under "accountInfoModel".
             // ModifyPhoneNew runs only when there is none, which matches the plain BaseModel that
-            // start2 gets for that step.
+            // start gets for that step.
             if (savedInstanceState.getSerializable("accountInfoModel") instanceof PhoneVerifyRequest) {
                 accountInfo = (PhoneVerifyRequest) savedInstanceState.getSerializable("accountInfoModel");
                 if (mode == PhoneVerifyType.ModifyPhone) {// 已绑定手机号的用户 修改手机号
@@ -242,10 +242,10 @@ public class PhoneVerificationActivity extends BaseActivity {
                 }
                 if (result.isSuccess()) {
                     if (PhoneVerifyType.ModifyPhone == mode) {// 修改交易手机号，校验手机号成功
-                        // start2 switches the static mode to ModifyPhoneNew before this instance
+                        // start switches the static mode to ModifyPhoneNew before this instance
                         // finishes, and passes a plain BaseModel so the next screen takes the
                         // new-number branch.
-                        start2(PhoneVerificationActivity.this, PhoneVerifyType.ModifyPhoneNew, new BaseModel());//跳转新的手机号
+                        start(PhoneVerificationActivity.this, PhoneVerifyType.ModifyPhoneNew, new BaseModel());//跳转新的手机号
                         finish();
                     } else if (mode == PhoneVerifyType.ModifyPhoneNew) {// 新手机号验证成功
                         ToastUtil.showLongToast(PhoneVerificationActivity.this, getString(R.string.update_userinfo_suc));
@@ -305,7 +305,7 @@ public class PhoneVerificationActivity extends BaseActivity {
                 // Reached only in ModifyPhoneNew, so the toast-and-finish branch is the one taken.
                 if (result.isSuccess()) {
                     if (PhoneVerifyType.ModifyPhone == mode) {// 修改交易手机号，校验手机号成功
-                        start2(PhoneVerificationActivity.this, PhoneVerifyType.ModifyPhoneNew, new BaseModel());//跳转新的手机号
+                        start(PhoneVerificationActivity.this, PhoneVerifyType.ModifyPhoneNew, new BaseModel());//跳转新的手机号
                         finish();
                     } else if (mode == PhoneVerifyType.ModifyPhoneNew) {// 新手机号验证成功
                         ToastUtil.showLongToast(PhoneVerificationActivity.this, getString(R.string.update_userinfo_suc));

@@ -307,7 +307,7 @@ public class PwdCheckActivity extends BaseActivity {
                             phoneVerifyRequest.mobileNo = SPManager.getInstance().getString(PwdCheckActivity.this, "mobileNo", "");
                             // In RetrievePsw, a verified code leads back here through openSeek in
                             // SeekPsw.
-                            PhoneVerificationActivity.start2(PwdCheckActivity.this, PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
+                            PhoneVerificationActivity.start(PwdCheckActivity.this, PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
                             errorDialog = null;
                         }
 

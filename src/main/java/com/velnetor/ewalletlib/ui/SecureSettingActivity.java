@@ -140,9 +140,9 @@ public class SecureSettingActivity extends BaseActivity {
         } else if (id == R.id.rl_update_pwd) {
             PwdCheckActivity.open(this, PwdVerifyType.verificationPsw);
         } else if (id == R.id.rl_get_pwd) {
-            PhoneVerificationActivity.start2(this, PhoneVerifyType.RetrievePsw, securityStatus);
+            PhoneVerificationActivity.start(this, PhoneVerifyType.RetrievePsw, securityStatus);
         } else if (id == R.id.rl_set_pwd) {
-            SetPayPwdActivity.start3(this);
+            SetPayPwdActivity.start(this);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SetPayPwdActivity extends BaseActivity {
      */
     private String mobileToken;
 
-    public static void start3(Activity activity) {
+    public static void start(Activity activity) {
         Intent intent = new Intent(activity, SetPayPwdActivity.class);
         // Starts the page with an empty extras bundle.
         intent.putExtras(new Bundle());

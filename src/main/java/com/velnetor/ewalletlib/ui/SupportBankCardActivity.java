@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.velnetor.ewalletlib.R;
 import com.velnetor.ewalletlib.http.HttpManager;
-import com.velnetor.ewalletlib.http.model.BankCardListModel2;
+import com.velnetor.ewalletlib.http.model.SupportBankListModel;
 import com.velnetor.ewalletlib.http.model.SupportBankModel;
 import com.velnetor.tools.adapter.ViewHolder;
 import com.velnetor.tools.fragment.DialogDisplay;
@@ -71,9 +71,9 @@ public class SupportBankCardActivity extends BaseActivity {
         bankAdapter = new BankAdapter();
         bankListView.setAdapter(bankAdapter);
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_e_loading), this);
-        HttpManager.queryBankCardList(context, userId, thirdToken, new OkHttpModelCallBack<BankCardListModel2>() {
+        HttpManager.queryBankCardList(context, userId, thirdToken, new OkHttpModelCallBack<SupportBankListModel>() {
             @Override
-            public void onSuccess(BankCardListModel2 result) {
+            public void onSuccess(SupportBankListModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
                 if (result == null) {
                     ToastUtil.showToast(context, getString(R.string.net_error_l));

@@ -335,7 +335,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
 
             // 跳转到设置密码页面
             if (SPManager.getInstance().getInt(fromActivity, "isHasPwd", -1) == 0) {
-                SetPayPwdActivity.start3(fromActivity);
+                SetPayPwdActivity.start(fromActivity);
             } else {
                 // With no cardId nothing happens and no message is shown.
                 if (cardId != null) {
@@ -531,7 +531,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
                 public void forgetPwd() {
                     PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest();
                     phoneVerifyRequest.mobileNo = SPManager.getInstance().getString(getActivity(), "mobileNo", "");
-                    PhoneVerificationActivity.start2(getActivity(), PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
+                    PhoneVerificationActivity.start(getActivity(), PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
                 }
             });
         } else {
@@ -617,11 +617,11 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
                             // Type 1 leads to setting a password; any other type goes to phone
                             // verification to recover it.
                             if (type == 1) {
-                                SetPayPwdActivity.start3(getActivity());
+                                SetPayPwdActivity.start(getActivity());
                             } else {
                                 PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest();
                                 phoneVerifyRequest.mobileNo = SPManager.getInstance().getString(getActivity(), "mobileNo", "");
-                                PhoneVerificationActivity.start2(getActivity(), PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
+                                PhoneVerificationActivity.start(getActivity(), PhoneVerifyType.RetrievePsw, phoneVerifyRequest);
                             }
                             inputErrorDialog = null;
                         }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * 支持的银行列表 (microBbankCardList)
  */
-public class BankCardListModel2 extends BaseModel {
+public class SupportBankListModel extends BaseModel {
     public List<SupportBankModel> bankList;
 }
