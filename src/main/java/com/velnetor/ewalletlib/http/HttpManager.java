@@ -30,47 +30,47 @@ import java.util.Map;
 
 public class HttpManager {
     public static void queryMicroBaseInfo(Context context, String orgId_outUserId,
-                                          String term, OkHttpModelCallBack<BaseInfoModel> callBack) {
+                                          String thirdToken, OkHttpModelCallBack<BaseInfoModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(context, ApiUrls.microBaseInfoUrl, params, callBack);
     }
 
     public static void queryChargeInfo(Context context, String orgId_outUserId,
-                                       String term, OkHttpModelCallBack callBack) {
+                                       String thirdToken, OkHttpModelCallBack callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(context, ApiUrls.chargeInfoUrl, params, callBack);
     }
 
     public static void sendChargeCode(Context context, String orgId_outUserId,
-                                      String term, String bankCardNo, String amount, OkHttpModelCallBack callBack) {
+                                      String thirdToken, String bankCardNo, String amount, OkHttpModelCallBack callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("bankCardNo", bankCardNo);
         params.put("amount", amount);
         OkHttpWork.getInstance().post(context, ApiUrls.chargeSendCodeUrl, params, callBack);
     }
 
     public static void validateChargeCode(Context context, String orgId_outUserId,
-                                          String term, String tradeId, String tradeCode,
+                                          String thirdToken, String tradeId, String tradeCode,
                                           OkHttpModelCallBack<BaseModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("tradeId", tradeId);
         params.put("tradeCode", tradeCode);
         OkHttpWork.getInstance().post(context, ApiUrls.chargeValiCodeUrl, params, callBack);
     }
 
-    public static void createAccount(Context context, String orgId_outUserId, String term,
+    public static void createAccount(Context context, String orgId_outUserId, String thirdToken,
                                      AddAccountModel addAccountModel,
                                      OkHttpModelCallBack<CommonResponse> callBack) {
         Map<String, Object> params = buildBaseParams();
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("custUid", orgId_outUserId);
 
         params.put("bankName", addAccountModel.bankName);
@@ -87,10 +87,10 @@ public class HttpManager {
         OkHttpWork.getInstance().post(context, ApiUrls.createAccountUrl, params, callBack);
     }
 
-    public static void modifyAccount(Context context, String orgId_outUserId, String term, AddAccountModel accountModel,
+    public static void modifyAccount(Context context, String orgId_outUserId, String thirdToken, AddAccountModel accountModel,
                                      String tranPwd, OkHttpModelCallBack<CommonResponse> callBack) {
         Map<String, Object> params = buildBaseParams();
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("custUid", orgId_outUserId);
 
 
@@ -110,48 +110,48 @@ public class HttpManager {
         OkHttpWork.getInstance().post(context, ApiUrls.modifyAccountUrl, params, callBack);
     }
 
-    public static void queryAccountList(Context context, String orgId_outUserId, String term,
+    public static void queryAccountList(Context context, String orgId_outUserId, String thirdToken,
                                         OkHttpModelCallBack<BankCardListModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(context, ApiUrls.accountListUrl, params, callBack);
     }
 
-    public static void queryBankCardList(Context context, String orgId_outUserId, String term,
+    public static void queryBankCardList(Context context, String orgId_outUserId, String thirdToken,
                                          OkHttpModelCallBack<SupportBankListModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(context, ApiUrls.bankCardListUrl, params, callBack);
     }
 
-    public static void checkModelAndTranPwd(Context context, String orgId_outUserId, String term,
+    public static void checkModelAndTranPwd(Context context, String orgId_outUserId, String thirdToken,
                                             OkHttpModelCallBack<PhoneVerifyRequest> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(context, ApiUrls.checkModelAndTranPwdUrl, params, callBack);
     }
 
-    public static void deleteAccount(Context context, String orgId_outUserId, String term,
+    public static void deleteAccount(Context context, String orgId_outUserId, String thirdToken,
                                      String id, String oldTranPwd,
                                      OkHttpModelCallBack<BaseModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("id", id);
         params.put("tranPwd", DesUtil.encrypt(oldTranPwd, "YOUR_DES_KEY"));
         OkHttpWork.getInstance().post(context, ApiUrls.deleteAccountUrl, params, callBack);
     }
 
 
-    public static void setMobileValiCode(Context context, String orgId_outUserId, String term,
+    public static void setMobileValiCode(Context context, String orgId_outUserId, String thirdToken,
                                          String mobileNo, String mobileToken, String code,
                                          String tranPwd, OkHttpModelCallBack<BaseModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("mobileToken", mobileToken);
         params.put("code", code);
         params.put("mobileNo", mobileNo);
@@ -160,11 +160,11 @@ public class HttpManager {
     }
 
     public static void queryTradeHistory(Context context, String orgId_outUserId,
-                                         String term, int dateType, int page, int accountType,
+                                         String thirdToken, int dateType, int page, int accountType,
                                          OkHttpModelCallBack<TradeHistoryModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("dateType", dateType);
         params.put("page", page);
         params.put("pageSize", "");
@@ -173,92 +173,92 @@ public class HttpManager {
         OkHttpWork.getInstance().post(context, ApiUrls.tradeHistoryUrl, params, callBack);
     }
 
-    public static void sendMobileCode(Context context, String orgId_outUserId, String term,
+    public static void sendMobileCode(Context context, String orgId_outUserId, String thirdToken,
                                       String mobileNo, OkHttpModelCallBack<MobileSendCodeModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("mobileNo", mobileNo);
         OkHttpWork.getInstance().post(context, ApiUrls.mobileSendCodeUrl, params, callBack);
     }
 
-    public static void validateMobile(Context context, String orgId_outUserId, String term,
+    public static void validateMobile(Context context, String orgId_outUserId, String thirdToken,
                                       String mobileToken, String code,
                                       OkHttpModelCallBack<PasswordCheckModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("mobileToken", mobileToken);
         params.put("code", code);
         OkHttpWork.getInstance().post(context, ApiUrls.validateMobileUrl, params, callBack);
     }
 
-    public static void modifyMobileNo(Context context, String orgId_outUserId, String term,
+    public static void modifyMobileNo(Context context, String orgId_outUserId, String thirdToken,
                                       String mobileToken, String code, String newMobile,
                                       OkHttpModelCallBack<PasswordCheckModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("mobileToken", mobileToken);
         params.put("code", code);
         params.put("mobileNo", newMobile);
         OkHttpWork.getInstance().post(context, ApiUrls.modifyMobileNoUrl, params, callBack);
     }
 
-    public static void queryWalletBaseInfo(Context mContext, String orgId_outUserId, String term,
+    public static void queryWalletBaseInfo(Context mContext, String orgId_outUserId, String thirdToken,
                                            OkHttpModelCallBack<PhoneVerifyRequest> okHttpModelCallBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(mContext, ApiUrls.microBaseInfoAltUrl, params, okHttpModelCallBack);
     }
 
-    public static void queryDefaultAccount(Context mContext, String orgId_outUserId, String term,
+    public static void queryDefaultAccount(Context mContext, String orgId_outUserId, String thirdToken,
                                            OkHttpModelCallBack<AccountInfoModel> okHttpModelCallBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(mContext, ApiUrls.defaultAccountUrl, params, okHttpModelCallBack);
     }
 
-    public static void withdraw(Context context, String orgId_outUserId, String term, String withdrawAmount,
+    public static void withdraw(Context context, String orgId_outUserId, String thirdToken, String withdrawAmount,
                                 String bankCardId, String tranPwd,
                                 OkHttpModelCallBack<BaseModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("money", withdrawAmount);
         params.put("id", bankCardId);
         params.put("tranPwd", DesUtil.encrypt(tranPwd, "YOUR_DES_KEY"));
         OkHttpWork.getInstance().post(context, ApiUrls.withdrawUrl, params, callBack);
     }
 
-    public static void validateTranPwd(Context context, String orgId_outUserId, String term, String tranPwd,
+    public static void validateTranPwd(Context context, String orgId_outUserId, String thirdToken, String tranPwd,
                                        OkHttpModelCallBack<PasswordCheckModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("aesTranPwd", DesUtil.encrypt(tranPwd, "YOUR_DES_KEY"));
         OkHttpWork.getInstance().post(context, ApiUrls.validateTranPwdUrl, params, callBack);
     }
 
-    public static void updateTranPwd(Context context, String orgId_outUserId, String term,
+    public static void updateTranPwd(Context context, String orgId_outUserId, String thirdToken,
                                      String oldTranPwd, String newTranPwd,
                                      OkHttpModelCallBack<PasswordCheckModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("oldTranPwd", DesUtil.encrypt(oldTranPwd, "YOUR_DES_KEY"));
         params.put("newTranPwd", DesUtil.encrypt(newTranPwd, "YOUR_DES_KEY"));
         OkHttpWork.getInstance().post(context, ApiUrls.updateTranPwdUrl, params, callBack);
     }
 
-    public static void modifyTranPwd(Context context, String orgId_outUserId, String term,
+    public static void modifyTranPwd(Context context, String orgId_outUserId, String thirdToken,
                                      String mobileToken, String code, String newTranPwd,
                                      OkHttpModelCallBack<PasswordCheckModel> callBack) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         params.put("code", code);
         params.put("mobileToken", mobileToken);
         params.put("newTranPwd", DesUtil.encrypt(newTranPwd, "YOUR_DES_KEY"));
@@ -307,7 +307,7 @@ public class HttpManager {
                 params.put("custUid", custUid);
                 params.put("deviceuuid", deviceUUID);
                 params.put("sdkName", sdkName);
-                OkHttpWork.getInstance().uploadConent(JrmfClient.getCollectUrl(), params);
+                OkHttpWork.getInstance().uploadContent(JrmfClient.getCollectUrl(), params);
             }
         });
     }
@@ -322,10 +322,10 @@ public class HttpManager {
      * 检查用户钱包状态
      */
     public static void checkWalletOpened(Context mContext, String orgId_outUserId,
-                                         String term, OkHttpModelCallBack<BaseModel> callback) {
+                                         String thirdToken, OkHttpModelCallBack<BaseModel> callback) {
         Map<String, Object> params = buildBaseParams();
         params.put("custUid", orgId_outUserId);
-        params.put("thirdToken", term);
+        params.put("thirdToken", thirdToken);
         OkHttpWork.getInstance().post(mContext, ApiUrls.checkWalletOpenedUrl, params, callback);
     }
 }

@@ -71,7 +71,7 @@ public class OkHttpWork {
     /**
      * Posts the params and ignores the answer.
      */
-    public void uploadConent(String url, Map<String, Object> params) {
+    public void uploadContent(String url, Map<String, Object> params) {
         client.newCall(buildPost(null, url, params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
