@@ -84,27 +84,27 @@ public class AccountInfoActivity extends BaseActivity {
                 new OkHttpModelCallBack<PhoneVerifyRequest>() {
 
                     @Override
-                    public void onSuccess(PhoneVerifyRequest Info) {
+                    public void onSuccess(PhoneVerifyRequest info) {
                         DialogDisplay.getInstance().dialogCloseLoading(AccountInfoActivity.this);
                         // A null model is treated like a network failure. accountInfo keeps its
                         // previous value, so the button still acts on the last loaded data.
-                        if (Info == null) {
+                        if (info == null) {
                             ToastUtil.showToast(context, getString(R.string.account_net_error));
                             return;
                         }
-                        accountInfo = Info;
+                        accountInfo = info;
                         // Empty fields leave the view as it was, so text from an earlier load
                         // stays in place.
-                        if(!StringUtil.isEmpty(Info.businessName)){
-                            nameText.setText(Info.businessName);
+                        if(!StringUtil.isEmpty(info.businessName)){
+                            nameText.setText(info.businessName);
                         }
-                        if(!StringUtil.isEmpty(Info.registrationNo)){
-                            idCardText.setText(Info.registrationNo);
+                        if(!StringUtil.isEmpty(info.registrationNo)){
+                            idCardText.setText(info.registrationNo);
                         }
                         // The button label follows the same test as onClick: no phone means bind,
                         // otherwise modify.
-                        if(!StringUtil.isEmpty(Info.mobileNo)){
-                            phoneText.setText(StringUtil.phoneNumReplace(Info.mobileNo));
+                        if(!StringUtil.isEmpty(info.mobileNo)){
+                            phoneText.setText(StringUtil.phoneNumReplace(info.mobileNo));
                             phoneText.setTextColor(getResources().getColor(R.color.color_535353));
                             confirmButton.setText(getString(R.string.revise_phone));
                         }else{

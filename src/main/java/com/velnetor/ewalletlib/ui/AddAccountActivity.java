@@ -247,14 +247,14 @@ public class AddAccountActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if(id1 ==R.id.iv_back){
+        int id = v.getId();
+        if(id ==R.id.iv_back){
             finish();
-        }else if(id1 ==R.id.btn_next){
+        }else if(id ==R.id.btn_next){
             submitForm();
-        }else if(id1 ==R.id.tv_support){
+        }else if(id ==R.id.tv_support){
             SupportBankCardActivity.start(this);
-        }else if(id1 ==R.id.titleBar_tv_right){
+        }else if(id ==R.id.titleBar_tv_right){
             //点击编辑
             titleBarTvRight.setVisibility(android.view.View.GONE);
             // Reverses the details-mode setup from initData. accountPageType stays AccountDetails,
@@ -278,14 +278,14 @@ public class AddAccountActivity extends BaseActivity {
         HttpManager.queryWalletBaseInfo(context, userId, thirdToken, new OkHttpModelCallBack<PhoneVerifyRequest>() {
 
             @Override
-            public void onSuccess(PhoneVerifyRequest Info) {
+            public void onSuccess(PhoneVerifyRequest info) {
                 DialogDisplay.getInstance().dialogCloseLoading(AddAccountActivity.this);
-                if (Info == null) {
+                if (info == null) {
                     ToastUtil.showToast(context, getString(R.string.account_net_error));
                     return;
                 }
-                if(!StringUtil.isEmpty(Info.businessName)){
-                    tvFirmname.setText(Info.businessName);
+                if(!StringUtil.isEmpty(info.businessName)){
+                    tvFirmname.setText(info.businessName);
                 }
             }
 
@@ -447,12 +447,12 @@ public class AddAccountActivity extends BaseActivity {
 
     /**
      * 设置所属银行的UI
-     * @param intent
+     * @param bank
      */
-    public void onBankSelected(Object intent) {
+    public void onBankSelected(Object bank) {
         // Takes any object and ignores anything that is not a SupportBankModel.
-        if (intent instanceof SupportBankModel) {
-            SupportBankModel supportBankModel = (SupportBankModel) intent;
+        if (bank instanceof SupportBankModel) {
+            SupportBankModel supportBankModel = (SupportBankModel) bank;
             tvSupport.setGravity(Gravity.CENTER_VERTICAL);
             ivSupportIcon.setVisibility(View.VISIBLE);
             // An empty name or logo leaves the previous value in place instead of clearing it.

@@ -31,7 +31,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public abstract void initListener();
 
-    protected abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle extras);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ public class GetDepositActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle(getString(R.string.get_deposit_title));
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_container, WithdrawFragment.newInstance(0, userId, thirdToken))

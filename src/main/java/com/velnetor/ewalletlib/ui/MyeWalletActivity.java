@@ -92,7 +92,7 @@ public class MyeWalletActivity extends BaseActivity {
      * 初始化数据
      */
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle(getString(R.string.my_wallet_title));
         // Shown once on creation and closed by the first loadWalletInfo callback, which onStart
         // triggers.

@@ -90,17 +90,17 @@ public class PhoneVerificationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
 
         // With a null bundle nothing here runs, so the title and hints stay as the layout defines
         // them.
-        if (savedInstanceState != null) {
-            mode = (PhoneVerifyType) savedInstanceState.getSerializable("mode");
+        if (extras != null) {
+            mode = (PhoneVerifyType) extras.getSerializable("mode");
             // ModifyPhone and RetrievePsw need a PhoneVerifyRequest under "accountInfoModel".
             // ModifyPhoneNew runs only when there is none, which matches the plain BaseModel that
             // start gets for that step.
-            if (savedInstanceState.getSerializable("accountInfoModel") instanceof PhoneVerifyRequest) {
-                accountInfo = (PhoneVerifyRequest) savedInstanceState.getSerializable("accountInfoModel");
+            if (extras.getSerializable("accountInfoModel") instanceof PhoneVerifyRequest) {
+                accountInfo = (PhoneVerifyRequest) extras.getSerializable("accountInfoModel");
                 if (mode == PhoneVerifyType.ModifyPhone) {// 已绑定手机号的用户 修改手机号
                     KeyboardUtil.popInputMethod(codeInput);
                     titleBar.setTitle(getString(R.string.revise_phone));

@@ -117,8 +117,8 @@ public class PwdCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        mode = (PwdVerifyType) savedInstanceState.getSerializable("mode");
+    protected void initData(Bundle extras) {
+        mode = (PwdVerifyType) extras.getSerializable("mode");
         // ModifyPsw and SeekPsw show the two text fields, while verificationPsw shows the grid.
         if (mode == PwdVerifyType.ModifyPsw) {
             setInputMode(true);
@@ -132,8 +132,8 @@ public class PwdCheckActivity extends BaseActivity {
             promptText.setText(getString(R.string.password_prompt));
             confirmPromptText.setText(getString(R.string.confirm_password));
             // SeekPsw needs a non-null bundle here holding "mobileToken" and "code".
-            mobileToken = savedInstanceState.getString("mobileToken");
-            code = savedInstanceState.getString("code");
+            mobileToken = extras.getString("mobileToken");
+            code = extras.getString("code");
             KeyboardUtil.popInputMethod(pwdInput);
         } else if (mode == PwdVerifyType.verificationPsw) {
             setInputMode(false);

@@ -79,7 +79,7 @@ public class RechargeActivity extends BaseActivity {
      * 最近一次发送验证码返回的交易号
      */
     private String currentTradeId;
-    private float balance;
+    private float rechargeLimit;
 
     @Override
     public int getLayoutId() {
@@ -106,7 +106,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle("充值");
         // The loading dialog is closed in both callbacks of loadBankCards.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
@@ -128,7 +128,7 @@ public class RechargeActivity extends BaseActivity {
                 // in the layout.
                 if (result.isSuccess()) {
                     bankCards = result.cardList;
-                    balance = (float) StringUtil.formatMoneyDouble(result.limit);
+                    rechargeLimit = (float) StringUtil.formatMoneyDouble(result.limit);
                     if (result.cardList == null || result.cardList.size() <= 0) {
                         mountTipView.setVisibility(View.INVISIBLE);
                     }
@@ -181,8 +181,8 @@ public class RechargeActivity extends BaseActivity {
             if (money.endsWith(".")) {
                 money = StringUtil.formatMoney(money);
             }
-            // Amounts above balance are refused before any request is made.
-            if(StringUtil.formatMoneyDouble(money)>balance){
+            // Amounts above rechargeLimit are refused before any request is made.
+            if(StringUtil.formatMoneyDouble(money)>rechargeLimit){
                 ToastUtil.showToast(RechargeActivity.this,"充值金额超限");
                 return;
             }

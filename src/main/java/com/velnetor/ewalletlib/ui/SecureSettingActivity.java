@@ -76,7 +76,7 @@ public class SecureSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle("安全设置");
         // This loading dialog is closed by the first loadSecureStatus response.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...");

@@ -72,8 +72,8 @@ public class SetPayPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+    protected void initData(Bundle extras) {
+        if (extras != null) {
             titleBar.setTitle(getString(R.string.set_password));
         }
 

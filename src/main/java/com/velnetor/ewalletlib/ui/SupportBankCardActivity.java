@@ -66,7 +66,7 @@ public class SupportBankCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle(getString(R.string.support_bank_title));
         bankAdapter = new BankAdapter();
         bankListView.setAdapter(bankAdapter);

@@ -48,7 +48,7 @@ public class TradeHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle(getString(R.string.trade_history_title));
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_e_loading), this);
         // dateType 0 and accountType 0: every trade of the wallet, first page

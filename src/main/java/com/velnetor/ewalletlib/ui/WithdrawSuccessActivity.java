@@ -28,7 +28,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         titleBar.setTitle(getString(R.string.withdraw_success_title));
     }
 

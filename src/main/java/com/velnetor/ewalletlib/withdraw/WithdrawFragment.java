@@ -59,7 +59,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
     private ClearEditText etMoneyEdit;
 
     private Dialog bottomDialog;
-    private View contentLayaout;
+    private View contentLayout;
     private LinearLayout ll_paytype_container;
 
     private InputPwdDialog pwdDialog;
@@ -171,14 +171,14 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         // Restores the same keys that newInstance puts in the arguments. datas gets a fresh list
         // so refresh() can clear it. The loading dialog shown here is closed by the loadInfo and
         // loadHttpData callbacks.
-        if (savedInstanceState != null) {
-            clickIndex = savedInstanceState.getInt("index");
-            thirdToken = savedInstanceState.getString("thirdToken");
-            userId = savedInstanceState.getString("userId");
+        if (arguments != null) {
+            clickIndex = arguments.getInt("index");
+            thirdToken = arguments.getString("thirdToken");
+            userId = arguments.getString("userId");
             datas = new ArrayList<>();
             DialogDisplay.getInstance().dialogLoading(fromActivity, "加载中...");
         }
@@ -281,25 +281,25 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
     @Override
     public void onClick(View v) {
 
-        int i = v.getId();
-        if (i == R.id.btn_next) {
+        int id = v.getId();
+        if (id == R.id.btn_next) {
             // Ignores a second tap within NoDoubleClickUtils' window so one withdrawal is not
             // submitted twice.
             if (!NoDoubleClickUtils.isDoubleClick()) {
                 getDeposit();
             }
 
-        } else if (i == R.id.ll_add_card) {
+        } else if (id == R.id.ll_add_card) {
             operationType = AccountAction.AddAccount;
             showDialog("");
 
-        } else if (i == R.id.ll_bankCard) {
-            showButtomDialog();
+        } else if (id == R.id.ll_bankCard) {
+            showBottomDialog();
 
-        } else if (i == R.id.iv_quit) {
+        } else if (id == R.id.iv_quit) {
             bottomDialog.dismiss();
 
-        } else if (i == R.id.tv_all_money) {//全部金额点击
+        } else if (id == R.id.tv_all_money) {//全部金额点击
             if (StringUtil.isNotEmpty(maxAmount)) {
                 etMoneyEdit.setText(StringUtil.formatMoney(maxAmount));
                 etMoneyEdit.setSelection(String.valueOf(maxAmount).length());
@@ -396,20 +396,20 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
      * The sheet is built once and reused. Later openings only rebuild its rows from the current
      * datas.
      */
-    public void showButtomDialog() {
+    public void showBottomDialog() {
         if (bottomDialog == null) {
             bottomDialog = new Dialog(fromActivity,
                     R.style.Jrmf_e_ActionSheetDialogStyle);
-            contentLayaout = LayoutInflater.from(fromActivity).inflate(
+            contentLayout = LayoutInflater.from(fromActivity).inflate(
                     R.layout.jrmf_e_dialog_select_pay_type, null);
-            ll_paytype_container = (LinearLayout) contentLayaout.findViewById(R.id.ll_paytype_container);
-            ((TextView) contentLayaout.findViewById(R.id.tv_title)).setText(getString(R.string.select_bank_card));
-            contentLayaout.findViewById(R.id.iv_quit).setOnClickListener(this);
-            converseModel();
+            ll_paytype_container = (LinearLayout) contentLayout.findViewById(R.id.ll_paytype_container);
+            ((TextView) contentLayout.findViewById(R.id.tv_title)).setText(getString(R.string.select_bank_card));
+            contentLayout.findViewById(R.id.iv_quit).setOnClickListener(this);
+            refreshCardList();
 
             WindowManager.LayoutParams lp_bcDialog = bottomDialog.getWindow()
                     .getAttributes();
-            bottomDialog.setContentView(contentLayaout);
+            bottomDialog.setContentView(contentLayout);
             Window window = bottomDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             // The sheet is 300dp high, full screen width and anchored to the bottom.
@@ -417,7 +417,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
             lp_bcDialog.width = ScreenUtil.getScreenWidth(fromActivity);
             window.setAttributes(window.getAttributes());
         } else {
-            converseModel();
+            refreshCardList();
         }
         bottomDialog.show();
     }
@@ -449,7 +449,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
      * Old rows are removed first so reopening the sheet does not stack duplicates. The check mark
      * goes on the row whose id equals cardId.
      */
-    private void converseModel() {
+    private void refreshCardList() {
         ll_paytype_container.removeAllViews();
         if (datas != null && datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {

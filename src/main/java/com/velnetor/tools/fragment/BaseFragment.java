@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public abstract void initListener();
 
-    protected abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle arguments);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
