@@ -42,7 +42,7 @@ public class ExampleRun {
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity home = Robolectric.buildActivity(screen, started).setup().get();
-            TextView balance = (TextView) home.findViewById(R.id.tv_change);
+            TextView balance = home.findViewById(R.id.tv_change);
             while (balance.length() == 0 || server.collected.isEmpty()) {
                 settle();
             }

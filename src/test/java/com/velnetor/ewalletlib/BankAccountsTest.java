@@ -32,13 +32,13 @@ public class BankAccountsTest extends WalletTestBase {
     private BankSettingActivity openBankSetting(MyeWalletActivity home) {
         click(home.findViewById(R.id.rl_mybank));
         BankSettingActivity bank = next(home);
-        ListView list = (ListView) bank.findViewById(R.id.listView);
+        ListView list = bank.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == server.wallet.accounts.size() + 1);
         return bank;
     }
 
     private View row(BankSettingActivity bank, int position) {
-        ListView list = (ListView) bank.findViewById(R.id.listView);
+        ListView list = bank.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -62,7 +62,7 @@ public class BankAccountsTest extends WalletTestBase {
         View card = row(bank, 0);
         assertEquals("招商银行", text(card, R.id.tv_bankCardName));
         assertEquals("尾号(5678)", text(card, R.id.tv_bankCardNum));
-        ImageView logo = (ImageView) card.findViewById(R.id.iv_bankCardLogo);
+        ImageView logo = card.findViewById(R.id.iv_bankCardLogo);
         waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
         assertTrue(row(bank, 1).findViewById(R.id.ll_add_card) != null);
     }
@@ -79,7 +79,7 @@ public class BankAccountsTest extends WalletTestBase {
 
         click(add.findViewById(R.id.tv_support));
         SupportBankCardActivity banks = next(add);
-        ListView list = (ListView) banks.findViewById(R.id.listView);
+        ListView list = banks.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(banks.isFinishing());
@@ -92,7 +92,7 @@ public class BankAccountsTest extends WalletTestBase {
         assertEquals(account.id, server.wallet.defaultId);
 
         new Instrumentation().callActivityOnStart(bank);
-        ListView accounts = (ListView) bank.findViewById(R.id.listView);
+        ListView accounts = bank.findViewById(R.id.listView);
         waitFor(() -> accounts.getAdapter().getCount() == 2);
     }
 
@@ -119,7 +119,7 @@ public class BankAccountsTest extends WalletTestBase {
         ((DialogFragment) bank.getSupportFragmentManager().findFragmentByTag("input_pwd")).dismiss();
         server.wallet.accounts.clear();
         new Instrumentation().callActivityOnStart(bank);
-        ListView list = (ListView) bank.findViewById(R.id.listView);
+        ListView list = bank.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
         click(row(bank, 0).findViewById(R.id.ll_add_card));
         enterPassword(bank, PASSWORD);
@@ -162,7 +162,7 @@ public class BankAccountsTest extends WalletTestBase {
         assertEquals(bank.getString(R.string.unbind_suc), waitForToast());
         assertTrue(server.wallet.accounts.isEmpty());
         waitFor(() -> text(home, R.id.tv_cardNum).equals("0张"));
-        ListView list = (ListView) bank.findViewById(R.id.listView);
+        ListView list = bank.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
     }
 

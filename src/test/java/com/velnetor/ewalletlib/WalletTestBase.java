@@ -96,7 +96,7 @@ public abstract class WalletTestBase {
         intent.putExtra("userId", server.wallet.custUid);
         intent.putExtra("thirdToken", server.wallet.thirdToken);
         MyeWalletActivity home = Robolectric.buildActivity(MyeWalletActivity.class, intent).setup().get();
-        TextView balance = (TextView) home.findViewById(R.id.tv_change);
+        TextView balance = home.findViewById(R.id.tv_change);
         waitFor(() -> balance.length() > 0);
         return home;
     }

@@ -192,7 +192,7 @@ public class WithdrawTest extends WalletTestBase {
         MyeWalletActivity home = openHome();
         click(home.findViewById(R.id.rl_tradeDetail));
         TradeHistoryActivity history = next(home);
-        ListView list = (ListView) history.findViewById(R.id.listView);
+        ListView list = history.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("充值  ¥ 250.00", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());

@@ -40,11 +40,11 @@ public class AccountInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        idCardText = (TextView) findViewById(R.id.tv_idCardNum);
-        phoneText = (TextView) findViewById(R.id.tv_idphone);
+        titleBar = findViewById(R.id.titleBar);
+        confirmButton = findViewById(R.id.btn_confirm);
+        nameText = findViewById(R.id.tv_name);
+        idCardText = findViewById(R.id.tv_idCardNum);
+        phoneText = findViewById(R.id.tv_idphone);
     }
 
     @Override

@@ -103,23 +103,23 @@ public class AddAccountActivity extends BaseActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        cetFirmAccount = (ClearEditText) findViewById(R.id.cet_firm_account);
-        cetOpenregion = (ClearEditText) findViewById(R.id.cet_openregion);
-        cetOpencity = (ClearEditText) findViewById(R.id.cet_opencity);
-        cetBankCardNum = (ClearEditText) findViewById(R.id.cet_bankCardNum);
-        cetAscriptionbranch = (ClearEditText) findViewById(R.id.cet_ascriptionbranch);
-        cetUnifiedpaperwork = (ClearEditText) findViewById(R.id.cet_unifiedpaperwork);
-        titleBarTvRight = (TextView) findViewById(R.id.titleBar_tv_right);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        tvSupport = (TextView) findViewById(R.id.tv_support);
-        tvFirmname = (TextView) findViewById(R.id.tv_firmname);
-        flyCertificateType = (FrameLayout) findViewById(R.id.fly_certificate_type);
-        ivSupportIcon = (ImageView) findViewById(R.id.iv_support_icon);
-        ivSupportRight = (ImageView) findViewById(R.id.iv_support_right);
-        ivCertificateRight = (ImageView) findViewById(R.id.iv_certificate_right);
-        tvUnifiedpaperwork = (TextView) findViewById(R.id.tv_unifiedpaperwork);
-        spCertificateType = (Spinner) findViewById(R.id.sp_certificate_type);
+        titleBar = findViewById(R.id.titleBar);
+        cetFirmAccount = findViewById(R.id.cet_firm_account);
+        cetOpenregion = findViewById(R.id.cet_openregion);
+        cetOpencity = findViewById(R.id.cet_opencity);
+        cetBankCardNum = findViewById(R.id.cet_bankCardNum);
+        cetAscriptionbranch = findViewById(R.id.cet_ascriptionbranch);
+        cetUnifiedpaperwork = findViewById(R.id.cet_unifiedpaperwork);
+        titleBarTvRight = findViewById(R.id.titleBar_tv_right);
+        btnNext = findViewById(R.id.btn_next);
+        tvSupport = findViewById(R.id.tv_support);
+        tvFirmname = findViewById(R.id.tv_firmname);
+        flyCertificateType = findViewById(R.id.fly_certificate_type);
+        ivSupportIcon = findViewById(R.id.iv_support_icon);
+        ivSupportRight = findViewById(R.id.iv_support_right);
+        ivCertificateRight = findViewById(R.id.iv_certificate_right);
+        tvUnifiedpaperwork = findViewById(R.id.tv_unifiedpaperwork);
+        spCertificateType = findViewById(R.id.sp_certificate_type);
 
         // Items come from certificate_type. initData compares the saved type with item 0, so the
         // order of that array matters.

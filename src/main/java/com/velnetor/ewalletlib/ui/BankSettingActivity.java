@@ -75,8 +75,8 @@ public class BankSettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        bankListView = (ListView) findViewById(R.id.listView);
+        titleBar = findViewById(R.id.titleBar);
+        bankListView = findViewById(R.id.listView);
     }
 
     @Override

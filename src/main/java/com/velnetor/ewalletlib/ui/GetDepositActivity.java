@@ -25,7 +25,7 @@ public class GetDepositActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
     }
 
     @Override

@@ -61,17 +61,17 @@ public class MyeWalletActivity extends BaseActivity {
      */
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        rechargeLayout = (LinearLayout) findViewById(R.id.ll_wallet_recharge);
-        depositLayout = (LinearLayout) findViewById(R.id.ll_getDeposit);
-        freezeLayout = (LinearLayout) findViewById(R.id.ll_my_freeze);
-        accountInfoLayout = (RelativeLayout) findViewById(R.id.rl_accountInfo);
-        bankLayout = (RelativeLayout) findViewById(R.id.rl_mybank);
-        tradeDetailLayout = (RelativeLayout) findViewById(R.id.rl_tradeDetail);
-        secureLayout = (RelativeLayout) findViewById(R.id.rl_secureSetting);
-        cardNumView = (TextView) findViewById(R.id.tv_cardNum);
-        balanceView = (TextView) findViewById(R.id.tv_change);
-        freezeView = (TextView) findViewById(R.id.tv_freeze);
+        titleBar = findViewById(R.id.titleBar);
+        rechargeLayout = findViewById(R.id.ll_wallet_recharge);
+        depositLayout = findViewById(R.id.ll_getDeposit);
+        freezeLayout = findViewById(R.id.ll_my_freeze);
+        accountInfoLayout = findViewById(R.id.rl_accountInfo);
+        bankLayout = findViewById(R.id.rl_mybank);
+        tradeDetailLayout = findViewById(R.id.rl_tradeDetail);
+        secureLayout = findViewById(R.id.rl_secureSetting);
+        cardNumView = findViewById(R.id.tv_cardNum);
+        balanceView = findViewById(R.id.tv_change);
+        freezeView = findViewById(R.id.tv_freeze);
     }
 
     /**

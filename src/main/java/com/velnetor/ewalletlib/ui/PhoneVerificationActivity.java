@@ -72,14 +72,14 @@ public class PhoneVerificationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        animator = (ViewAnimator) findViewById(R.id.viewAnim);
-        phoneInput = (ClearEditText) findViewById(R.id.cet_bind_phone);
-        codeInput = (ClearEditText) findViewById(R.id.cet_bind_code);
-        sendCodeText = (TextView) findViewById(R.id.tv_send_code);
-        hintText = (TextView) findViewById(R.id.textView);
-        bindPhoneText = (TextView) findViewById(R.id.tv_bind_phone);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        titleBar = findViewById(R.id.titleBar);
+        animator = findViewById(R.id.viewAnim);
+        phoneInput = findViewById(R.id.cet_bind_phone);
+        codeInput = findViewById(R.id.cet_bind_code);
+        sendCodeText = findViewById(R.id.tv_send_code);
+        hintText = findViewById(R.id.textView);
+        bindPhoneText = findViewById(R.id.tv_bind_phone);
+        confirmButton = findViewById(R.id.btn_confirm);
     }
 
     @Override

@@ -84,15 +84,15 @@ public class PwdCheckActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        passwordView = (GridPasswordView) findViewById(R.id.gpv_pswd);
-        modifyPswLayout = (LinearLayout) findViewById(R.id.lly_modify_pswd);
-        inputPswLayout = (LinearLayout) findViewById(R.id.lly_input_pswd);
-        pwdInput = (ClearEditText) findViewById(R.id.cet_pwd);
-        confirmPwdInput = (ClearEditText) findViewById(R.id.cet_confirm_pwd);
-        promptText = (TextView) findViewById(R.id.tv_password_prompt);
-        confirmPromptText = (TextView) findViewById(R.id.tv_confirm_password);
+        titleBar = findViewById(R.id.titleBar);
+        nextButton = findViewById(R.id.btn_next);
+        passwordView = findViewById(R.id.gpv_pswd);
+        modifyPswLayout = findViewById(R.id.lly_modify_pswd);
+        inputPswLayout = findViewById(R.id.lly_input_pswd);
+        pwdInput = findViewById(R.id.cet_pwd);
+        confirmPwdInput = findViewById(R.id.cet_confirm_pwd);
+        promptText = findViewById(R.id.tv_password_prompt);
+        confirmPromptText = findViewById(R.id.tv_confirm_password);
         KeyboardUtil.popInputMethod(passwordView.getEditText());
     }
 

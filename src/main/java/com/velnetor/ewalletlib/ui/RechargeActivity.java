@@ -88,14 +88,14 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        bankCardLayout = (LinearLayout) findViewById(R.id.ll_bankCard);
-        payTypeIcon = (ImageView) findViewById(R.id.iv_bankCardIcon);
-        cardNameView = (TextView) findViewById(R.id.tv_cardName);
-        cardTypeView = (TextView) findViewById(R.id.tv_cardType);
-        mountTipView = (TextView) findViewById(R.id.tv_mount_tip);
-        moneyEdit = (ClearEditText) findViewById(R.id.cet_money);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        titleBar = findViewById(R.id.titleBar);
+        bankCardLayout = findViewById(R.id.ll_bankCard);
+        payTypeIcon = findViewById(R.id.iv_bankCardIcon);
+        cardNameView = findViewById(R.id.tv_cardName);
+        cardTypeView = findViewById(R.id.tv_cardType);
+        mountTipView = findViewById(R.id.tv_mount_tip);
+        moneyEdit = findViewById(R.id.cet_money);
+        nextButton = findViewById(R.id.btn_next);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class RechargeActivity extends BaseActivity {
 
             payTypeView = LayoutInflater.from(this).inflate(
                     R.layout.jrmf_e_dialog_select_pay_type, null);
-            payTypeContainer = (LinearLayout) payTypeView.findViewById(R.id.ll_paytype_container);
+            payTypeContainer = payTypeView.findViewById(R.id.ll_paytype_container);
             payTypeView.findViewById(R.id.iv_quit).setOnClickListener(this);
             // Must run before the Alipay and WeChat rows are added, because it clears the
             // container first.
@@ -333,8 +333,8 @@ public class RechargeActivity extends BaseActivity {
             alipayItem = (RelativeLayout) View.inflate(context, R.layout.jrmf_e_item_select_alipay_type, null);
             weixinItem = (RelativeLayout) View.inflate(context, R.layout.jrmf_e_item_select_weixin_type, null);
 
-            alipaySelectedIcon = (ImageView) alipayItem.findViewById(R.id.iv_alipay_selected);
-            weixinSelectedIcon = (ImageView) weixinItem.findViewById(R.id.iv_weixin_selected);
+            alipaySelectedIcon = alipayItem.findViewById(R.id.iv_alipay_selected);
+            weixinSelectedIcon = weixinItem.findViewById(R.id.iv_weixin_selected);
 
 
             // These two rows are appended after the card rows and the new-card row, each 48 dp
@@ -395,10 +395,10 @@ public class RechargeActivity extends BaseActivity {
                 final int index = i;
                 BankCardInfo bankCard = bankCards.get(index);
                 RelativeLayout layout = (RelativeLayout) View.inflate(context, R.layout.jrmf_e_item_select_pay_type, null);
-                RelativeLayout itemLayout = (RelativeLayout) layout.findViewById(R.id.rl_pay_type);
-                ImageView selectedIcon = (ImageView) layout.findViewById(R.id.iv_selected);
-                ImageView logoIcon = (ImageView) layout.findViewById(R.id.iv_bankCardLogo);
-                TextView descTextView= (TextView) layout.findViewById(R.id.tv_cardName);
+                RelativeLayout itemLayout = layout.findViewById(R.id.rl_pay_type);
+                ImageView selectedIcon = layout.findViewById(R.id.iv_selected);
+                ImageView logoIcon = layout.findViewById(R.id.iv_bankCardLogo);
+                TextView descTextView= layout.findViewById(R.id.tv_cardName);
                 descTextView.setText(String.format(getString(R.string.cardname_card_des), bankCard.bankName, bankCard.bankCardNoDesc));
                 // The logo is loaded only when a URL is given; otherwise the layout's default
                 // image stays.
@@ -419,7 +419,7 @@ public class RechargeActivity extends BaseActivity {
             }
             // The new-card row always comes last in the list of cards.
             RelativeLayout layout = (RelativeLayout) View.inflate(context, R.layout.jrmf_e_item_new_card, null);
-            RelativeLayout itemLayout = (RelativeLayout) layout.findViewById(R.id.rl_new_card);
+            RelativeLayout itemLayout = layout.findViewById(R.id.rl_new_card);
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

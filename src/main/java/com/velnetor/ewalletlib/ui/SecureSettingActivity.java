@@ -53,10 +53,10 @@ public class SecureSettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        setPwdItem = (RelativeLayout) findViewById(R.id.rl_set_pwd);
-        getPwdItem = (RelativeLayout) findViewById(R.id.rl_get_pwd);
-        updatePwdItem = (RelativeLayout) findViewById(R.id.rl_update_pwd);
+        titleBar = findViewById(R.id.titleBar);
+        setPwdItem = findViewById(R.id.rl_set_pwd);
+        getPwdItem = findViewById(R.id.rl_get_pwd);
+        updatePwdItem = findViewById(R.id.rl_update_pwd);
     }
 
     @Override

@@ -53,13 +53,13 @@ public class SetPayPwdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        pwdEdit = (ClearEditText) findViewById(R.id.cet_pwd);
-        confirmPwdEdit = (ClearEditText) findViewById(R.id.cet_confirm_pwd);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        phoneEdit = (ClearEditText) findViewById(R.id.cet_phone);
-        verificationCodeEdit = (ClearEditText) findViewById(R.id.cet_verification_pwd);
-        sendCodeView = (TextView) findViewById(R.id.tv_verification);
+        titleBar = findViewById(R.id.titleBar);
+        pwdEdit = findViewById(R.id.cet_pwd);
+        confirmPwdEdit = findViewById(R.id.cet_confirm_pwd);
+        confirmButton = findViewById(R.id.btn_confirm);
+        phoneEdit = findViewById(R.id.cet_phone);
+        verificationCodeEdit = findViewById(R.id.cet_verification_pwd);
+        sendCodeView = findViewById(R.id.tv_verification);
         // Opens the keyboard on the phone field when the page is shown.
         KeyboardUtil.popInputMethod(phoneEdit);
     }

@@ -37,8 +37,8 @@ public class TradeHistoryActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        tradeListView = (ListView) findViewById(R.id.listView);
+        titleBar = findViewById(R.id.titleBar);
+        tradeListView = findViewById(R.id.listView);
         tradeListView.setEmptyView(findViewById(R.id.tv_empty));
     }
 

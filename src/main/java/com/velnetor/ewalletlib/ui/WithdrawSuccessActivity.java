@@ -18,7 +18,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
     }
 
     @Override

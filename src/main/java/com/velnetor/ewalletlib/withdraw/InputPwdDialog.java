@@ -54,10 +54,10 @@ public class InputPwdDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jrmf_e_dialog_input_pwd, container, false);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_title);
-        TextView moneyView = (TextView) view.findViewById(R.id.tv_money);
-        TextView linkView = (TextView) view.findViewById(R.id.tv_forget_pwd);
-        final GridPasswordView passwordView = (GridPasswordView) view.findViewById(R.id.gpv_pswd);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        TextView moneyView = view.findViewById(R.id.tv_money);
+        TextView linkView = view.findViewById(R.id.tv_forget_pwd);
+        final GridPasswordView passwordView = view.findViewById(R.id.gpv_pswd);
 
         Bundle bundle = getArguments();
         if (bundle.getInt("fromKey") == 0) {

@@ -111,17 +111,17 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
 
     @Override
     public void initView() {
-        cet_get_money_time = (ClearEditText) rootView.findViewById(R.id.cet_get_money_time);
-        etMoneyEdit = (ClearEditText) rootView.findViewById(R.id.cet_get_money);
-        llAddCardLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_card);
-        llBankCardLayout = (LinearLayout) rootView.findViewById(R.id.ll_bankCard);
-        ivBankIconView = (ImageView) rootView.findViewById(R.id.iv_bankIcon);
-        tvCardNameView = (TextView) rootView.findViewById(R.id.tv_cardName);
-        tvCardTypeView = (TextView) rootView.findViewById(R.id.tv_cardType);
-        tvLimitView = (TextView) rootView.findViewById(R.id.tv_limit);
-        tvOverMoneyTipView = (TextView) rootView.findViewById(R.id.tv_over_tip);
-        tvAllMoneyView = (TextView) rootView.findViewById(R.id.tv_all_money);
-        tvTipView = (TextView) rootView.findViewById(R.id.tv_tip);
+        cet_get_money_time = rootView.findViewById(R.id.cet_get_money_time);
+        etMoneyEdit = rootView.findViewById(R.id.cet_get_money);
+        llAddCardLayout = rootView.findViewById(R.id.ll_add_card);
+        llBankCardLayout = rootView.findViewById(R.id.ll_bankCard);
+        ivBankIconView = rootView.findViewById(R.id.iv_bankIcon);
+        tvCardNameView = rootView.findViewById(R.id.tv_cardName);
+        tvCardTypeView = rootView.findViewById(R.id.tv_cardType);
+        tvLimitView = rootView.findViewById(R.id.tv_limit);
+        tvOverMoneyTipView = rootView.findViewById(R.id.tv_over_tip);
+        tvAllMoneyView = rootView.findViewById(R.id.tv_all_money);
+        tvTipView = rootView.findViewById(R.id.tv_tip);
         btnNext = rootView.findViewById(R.id.btn_next);
     }
 
@@ -402,7 +402,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
                     R.style.Jrmf_e_ActionSheetDialogStyle);
             contentLayout = LayoutInflater.from(fromActivity).inflate(
                     R.layout.jrmf_e_dialog_select_pay_type, null);
-            ll_paytype_container = (LinearLayout) contentLayout.findViewById(R.id.ll_paytype_container);
+            ll_paytype_container = contentLayout.findViewById(R.id.ll_paytype_container);
             ((TextView) contentLayout.findViewById(R.id.tv_title)).setText(getString(R.string.select_bank_card));
             contentLayout.findViewById(R.id.iv_quit).setOnClickListener(this);
             refreshCardList();
@@ -457,10 +457,10 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
                 final int position = i;
                 RelativeLayout viewGroup = (RelativeLayout) View
                         .inflate(fromActivity, R.layout.jrmf_e_item_select_pay_type, null);
-                RelativeLayout rl_pay_type = (RelativeLayout) viewGroup.findViewById(R.id.rl_pay_type);
-                ImageView iv_selected = (ImageView) viewGroup.findViewById(R.id.iv_selected);
-                ImageView iv_bc_logo = (ImageView) viewGroup.findViewById(R.id.iv_bankCardLogo);
-                TextView tv_cardName = (TextView) viewGroup.findViewById(R.id.tv_cardName);
+                RelativeLayout rl_pay_type = viewGroup.findViewById(R.id.rl_pay_type);
+                ImageView iv_selected = viewGroup.findViewById(R.id.iv_selected);
+                ImageView iv_bc_logo = viewGroup.findViewById(R.id.iv_bankCardLogo);
+                TextView tv_cardName = viewGroup.findViewById(R.id.tv_cardName);
                 tv_cardName.setText(String.format(getString(R.string.cardname_card_des), addAccountModel.bankName, StringUtil.getAfterFour(addAccountModel.accountId)));
                 if (StringUtil.isNotEmpty(addAccountModel.logoUrl)) {
                     ImageLoadUtil.getInstance().loadImage(iv_bc_logo, addAccountModel.logoUrl);
@@ -485,7 +485,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
             // leaves the sheet with no rows.
             RelativeLayout viewGroup = (RelativeLayout) View
                     .inflate(fromActivity, R.layout.jrmf_e_item_new_card, null);
-            RelativeLayout rl_new_card = (RelativeLayout) viewGroup.findViewById(R.id.rl_new_card);
+            RelativeLayout rl_new_card = viewGroup.findViewById(R.id.rl_new_card);
             rl_new_card.setOnClickListener(new View.OnClickListener() {
 
                 @Override

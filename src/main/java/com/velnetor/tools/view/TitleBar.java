@@ -19,8 +19,8 @@ public class TitleBar extends RelativeLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.jrmf_t_title_bar, this, true);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
     }
 
     public ImageView getIvBack() {
