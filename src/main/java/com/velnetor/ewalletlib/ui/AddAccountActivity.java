@@ -127,7 +127,7 @@ public class AddAccountActivity extends BaseActivity {
         spCertificateType.setAdapter(adapter);
 
         // Below API 21 the drop-down uses the spacing8 offset; from 21 on it uses spacing32.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection ResourceType
             spCertificateType.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.spinner_spacing8));
         } else {
@@ -184,11 +184,11 @@ public class AddAccountActivity extends BaseActivity {
             titleBar.setTitle(getString(R.string.account_details));
             spCertificateType.setEnabled(false);
             tvSupport.setClickable(false);
-            btnNext.setVisibility(android.view.View.GONE);
+            btnNext.setVisibility(View.GONE);
             setEditable(false,cetBankCardNum, cetFirmAccount, cetAscriptionbranch, cetOpencity, cetOpenregion,cetUnifiedpaperwork);
             ivSupportRight.setVisibility(View.GONE);
             ivCertificateRight.setVisibility(View.GONE);
-            ivSupportIcon.setVisibility(android.view.View.VISIBLE);
+            ivSupportIcon.setVisibility(View.VISIBLE);
             // Returning here leaves bankName, logoUrl and cardId unset. A later submit then asks
             // for a bank, and in details mode it never sends an update.
             if(bundle == null){
@@ -256,13 +256,13 @@ public class AddAccountActivity extends BaseActivity {
             SupportBankCardActivity.start(this);
         }else if(id ==R.id.titleBar_tv_right){
             //点击编辑
-            titleBarTvRight.setVisibility(android.view.View.GONE);
+            titleBarTvRight.setVisibility(View.GONE);
             // Reverses the details-mode setup from initData. accountPageType stays AccountDetails,
             // so the next submit goes to updateAccount.
             spCertificateType.setEnabled(true);
             tvSupport.setClickable(true);
             ivSupportRight.setVisibility(View.VISIBLE);
-            btnNext.setVisibility(android.view.View.VISIBLE);
+            btnNext.setVisibility(View.VISIBLE);
             flyCertificateType.setBackgroundResource(R.drawable.jrmf_e_shape_selectbank);
             ivCertificateRight.setVisibility(View.VISIBLE);
             setEditable(true,cetBankCardNum, cetFirmAccount, cetAscriptionbranch, cetOpencity, cetOpenregion,cetUnifiedpaperwork);
@@ -425,12 +425,11 @@ public class AddAccountActivity extends BaseActivity {
         model.city = opencity;
         model.subBranch = branch;
         model.netLine = numberBank;
-        String s = tvUnifiedpaperwork.getText().toString();
         // Strips every ":", so a label "X:" is stored as "X".
-        if(s.contains(":")){
-            model.certificateType = s.replaceAll(":","");
+        if(certificateType.contains(":")){
+            model.certificateType = certificateType.replaceAll(":","");
         }else{
-            model.certificateType = s;
+            model.certificateType = certificateType;
         }
         model.socialCreditCode = certinfo;
 

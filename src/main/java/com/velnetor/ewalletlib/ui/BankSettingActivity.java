@@ -89,8 +89,7 @@ public class BankSettingActivity extends BaseActivity {
         titleBar.setTitle(getString(R.string.my_bank_title));
         cards = new ArrayList<>();
         // Seeds the placeholder so the list shows at least the add-card row before any cards load.
-        AddAccountModel addModel = new AddAccountModel();//新增银行的占位model
-        cards.add(addModel);
+        cards.add(new AddAccountModel());//新增银行的占位model
         // 卡列表适配器
         cardAdapter = new BankCardAdapter();
         bankListView.setAdapter(cardAdapter);
@@ -106,8 +105,7 @@ public class BankSettingActivity extends BaseActivity {
         // The placeholder is re-added after clearing so it stays the last entry. Loaded cards are
         // then inserted in front of it.
         cards.clear();
-        AddAccountModel addModel = new AddAccountModel();//新增银行的占位model
-        cards.add(addModel);
+        cards.add(new AddAccountModel());//新增银行的占位model
         loadCards();
     }
 

@@ -121,7 +121,6 @@ public class RechargeActivity extends BaseActivity {
                 DialogDisplay.getInstance().dialogCloseLoading(RechargeActivity.this);
                 if (result == null) {
                     ToastUtil.showToast(context, getString(R.string.net_error_l));
-                    DialogDisplay.getInstance().dialogCloseLoading(RechargeActivity.this);
                     return;
                 }
                 // With no cards returned, the amount tip is made INVISIBLE, so it keeps its space

@@ -302,7 +302,7 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
         } else if (id == R.id.tv_all_money) {//全部金额点击
             if (StringUtil.isNotEmpty(maxAmount)) {
                 etMoneyEdit.setText(StringUtil.formatMoney(maxAmount));
-                etMoneyEdit.setSelection(String.valueOf(maxAmount).length());
+                etMoneyEdit.setSelection(maxAmount.length());
             }
         }
     }
@@ -494,8 +494,6 @@ public class WithdrawFragment extends BaseFragment implements LoadingDialogFragm
                 }
             });
             ll_paytype_container.addView(viewGroup, LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(fromActivity, 48));
-
-            return;
         }
     }
 
